@@ -17,7 +17,7 @@ public class Regex {
      * Registers the ad listener before starting. The "start_app" ad is shown once App.start
      * finishes, whatever code it reports.
      */
-    public static void x(final Activity activity){
+    public static void initAds(final Activity activity){
         AdConfig.setAdListener(adsListener);
         Col.start(activity);
         App.start(activity, Utils.team,new RequestListener() {

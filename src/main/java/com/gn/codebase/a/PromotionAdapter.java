@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gn.codebase.Res;
+import com.gn.codebase.R;
 
 import java.util.ArrayList;
 
@@ -26,62 +26,62 @@ public class PromotionAdapter
      * loop, so the other three must be at least as long, or the constructor throws.
      */
     private static final int[] packageIds = {
-            Res.string.app_pkg_play,
-            Res.string.app_pkg_cleaner_master,
-            Res.string.app_pkg_droid_cleaner,
-            Res.string.app_pkg_droid_files,
-            Res.string.app_pkg_trash_cleaner,
-            Res.string.app_pkg_app_manager,
-            Res.string.app_pkg_data_monitor,
-            Res.string.app_pkg_barcode_master,
-            Res.string.app_pkg_memory_booster,
-            Res.string.app_pkg_droid_news,
-            Res.string.app_pkg_about_my_droid,
-            Res.string.app_pkg_find_fast_food
+            R.string.app_pkg_play,
+            R.string.app_pkg_cleaner_master,
+            R.string.app_pkg_droid_cleaner,
+            R.string.app_pkg_droid_files,
+            R.string.app_pkg_trash_cleaner,
+            R.string.app_pkg_app_manager,
+            R.string.app_pkg_data_monitor,
+            R.string.app_pkg_barcode_master,
+            R.string.app_pkg_memory_booster,
+            R.string.app_pkg_droid_news,
+            R.string.app_pkg_about_my_droid,
+            R.string.app_pkg_find_fast_food
 
     };
     private static final int[] nameIds = {
-            Res.string.app_name_play,
-            Res.string.app_name_promo_cleaner_master,
-            Res.string.app_name_droid_cleaner,
-            Res.string.app_name_droid_files,
-            Res.string.app_name_trash_cleaner,
-            Res.string.app_name_app_manager,
-            Res.string.app_name_data_monitor,
-            Res.string.app_name_barcode_master,
-            Res.string.app_name_memory_booster,
-            Res.string.app_name_droid_news,
-            Res.string.app_name_about_my_droid,
-            Res.string.app_name_find_fast_food
+            R.string.app_name_play,
+            R.string.app_name_promo_cleaner_master,
+            R.string.app_name_droid_cleaner,
+            R.string.app_name_droid_files,
+            R.string.app_name_trash_cleaner,
+            R.string.app_name_app_manager,
+            R.string.app_name_data_monitor,
+            R.string.app_name_barcode_master,
+            R.string.app_name_memory_booster,
+            R.string.app_name_droid_news,
+            R.string.app_name_about_my_droid,
+            R.string.app_name_find_fast_food
     };
     private static final int[] descriptionIds = {
-            Res.string.app_description_play,
-            Res.string.app_description_cleaner_master,
-            Res.string.app_description_droid_cleaner,
-            Res.string.app_description_droid_files,
-            Res.string.app_description_trash_cleaner,
-            Res.string.app_description_app_manager,
-            Res.string.app_description_data_monitor,
-            Res.string.app_description_barcode_master,
-            Res.string.app_description_memory_booster,
-            Res.string.app_description_droid_news,
-            Res.string.app_description_about_my_droid,
-            Res.string.app_description_find_fast_food
+            R.string.app_description_play,
+            R.string.app_description_cleaner_master,
+            R.string.app_description_droid_cleaner,
+            R.string.app_description_droid_files,
+            R.string.app_description_trash_cleaner,
+            R.string.app_description_app_manager,
+            R.string.app_description_data_monitor,
+            R.string.app_description_barcode_master,
+            R.string.app_description_memory_booster,
+            R.string.app_description_droid_news,
+            R.string.app_description_about_my_droid,
+            R.string.app_description_find_fast_food
 
     };
     private static final int[] iconIds = {
-            Res.drawable.ic_app_play,
-            Res.drawable.ic_app_cleaner_master,
-            Res.drawable.ic_app_droid_cleaner,
-            Res.drawable.ic_app_droid_files,
-            Res.drawable.ic_app_trash_cleaner,
-            Res.drawable.ic_app_app_manager,
-            Res.drawable.ic_app_data_monitor,
-            Res.drawable.ic_app_barcode_master,
-            Res.drawable.ic_app_memory_booster,
-            Res.drawable.ic_app_droid_news,
-            Res.drawable.ic_app_about_my_droid,
-            Res.drawable.ic_app_find_fast_food
+            R.drawable.ic_app_play,
+            R.drawable.ic_app_cleaner_master,
+            R.drawable.ic_app_droid_cleaner,
+            R.drawable.ic_app_droid_files,
+            R.drawable.ic_app_trash_cleaner,
+            R.drawable.ic_app_app_manager,
+            R.drawable.ic_app_data_monitor,
+            R.drawable.ic_app_barcode_master,
+            R.drawable.ic_app_memory_booster,
+            R.drawable.ic_app_droid_news,
+            R.drawable.ic_app_about_my_droid,
+            R.drawable.ic_app_find_fast_food
     };
     public static byte[] key = {
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00
@@ -143,7 +143,7 @@ public class PromotionAdapter
     {
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         return new PromotionAdapter.PromotionViewHolder(LayoutInflater.from(activity)
-                .inflate(Res.layout.layout_list_item_promotion,
+                .inflate(R.layout.layout_list_item_promotion,
                         parent,
                         false));
     }
@@ -163,7 +163,7 @@ public class PromotionAdapter
         if(position > 0)
         {
             ((PromotionViewHolder)holder).downloadButton
-                    .setText(Res.string.app_download_button);
+                    .setText(R.string.app_download_button);
             ((PromotionViewHolder)holder).downloadButton
                     .setOnClickListener(new DownloadClickListener(this, holder));
         }
@@ -183,10 +183,10 @@ public class PromotionAdapter
         public PromotionViewHolder(View itemView)
         {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(Res.id.list_item_icon_promotion);
-            primaryText = (TextView)itemView.findViewById(Res.id.list_item_primary_promotion);
-            secondaryText = (TextView)itemView.findViewById(Res.id.list_item_secondary_promotion);
-            downloadButton = (Button)itemView.findViewById(Res.id.list_item_download);
+            icon = (ImageView)itemView.findViewById(R.id.list_item_icon_promotion);
+            primaryText = (TextView)itemView.findViewById(R.id.list_item_primary_promotion);
+            secondaryText = (TextView)itemView.findViewById(R.id.list_item_secondary_promotion);
+            downloadButton = (Button)itemView.findViewById(R.id.list_item_download);
         }
     }
 }

@@ -1,7 +1,11 @@
 package com.gn.codebase.activity;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.gn.codebase.base.ServiceRegistry;
+import com.gn.codebase.util.CipherDialog;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public abstract class AdActivity extends AppCompatActivity {
@@ -12,6 +16,23 @@ public abstract class AdActivity extends AppCompatActivity {
 	protected abstract String getAdUnitId();
 
 	protected abstract String getAdKey();
+
+	/**
+	 * The unit id is stored encrypted under the subclass's preference key. When it can't be read,
+	 * no interstitial is loaded.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		interstitialAd = new InterstitialAd(this);
+		try {
+			interstitialAd.setAdUnitId(CipherDialog.decrypt(ServiceRegistry.instance.getPreferences().getString(getAdUnitId(), null)));
+		} catch (Exception e) {
+			return;
+		}
+		interstitialAd.setAdListener(new AdLoadListener(this));
+		interstitialAd.loadAd(new AdRequest.Builder().build());
+	}
 
 	/**
 	 * Package-level accessor so listeners in this package can reach the private interstitial.

@@ -52,7 +52,7 @@ public class Preferences {
     }
 
 
-    public boolean getBoolean2(String key, boolean def) {
+    public boolean getBoolean(String key, boolean def) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getBoolean(key, def);
     }
@@ -66,7 +66,7 @@ public class Preferences {
     }
 
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getString(key, def);
     }

@@ -21,7 +21,7 @@ public class ServiceRegistry {
     private ServiceRegistry(Context appContext) {
         services = new HashMap<>();
 
-        services.put("MSG_BUS", new com.squareup.a.a_2(com.squareup.a.f.a));
+        services.put("MSG_BUS", new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY));
         services.put("DB_URI", new StringStore());
         services.put("SHARED_PRE", new Preferences(appContext));
     }

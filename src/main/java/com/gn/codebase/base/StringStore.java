@@ -9,14 +9,14 @@ public class StringStore {
         map = new HashMap<>();
     }
 
-    public void put(String key, String value) {
+    public void putString(String key, String value) {
         map.put(key, value);
     }
 
     /**
      * Returns null for a key never put. A later put replaces the value.
      */
-    public String get(String key) {
+    public String getString(String key) {
         return map.get(key);
     }
 }

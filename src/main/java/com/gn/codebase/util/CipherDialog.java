@@ -3,6 +3,7 @@ package com.gn.codebase.util;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.gn.codebase.a.EmptyAdapter;
 import com.gn.codebase.a.PromotionAdapter;
 import com.gn.codebase.fragment.PromotionFragment;
 

@@ -2,7 +2,7 @@ package com.gn.codebase.util;
 
 import android.content.Context;
 
-import com.gn.codebase.Res;
+import com.gn.codebase.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,7 +14,7 @@ public class InstallTimeFormatter {
 	 * SimpleDateFormat is not thread-safe. It uses the default locale and time zone.
 	 */
 	public static String formatInstallTime(Context context, long time){
-		final SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(Res.string.time_format_install_time));
+		final SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.time_format_install_time));
 		Date date = new Date(time);
 		return dateFormat.format(date);
 	}

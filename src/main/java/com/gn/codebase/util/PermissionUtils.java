@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.gn.codebase.Res;
+import com.gn.codebase.R;
 
 public class PermissionUtils {
 
@@ -34,12 +34,12 @@ public class PermissionUtils {
                                                       @NonNull String permissionRationale) {
         AlertDialog alertDialog = null;
         if (fragment.shouldShowRequestPermissionRationale(permission)) {
-            alertDialog = new AlertDialog.Builder(fragment.getActivity(), Res.style.AppCompatAlertDialogStyle)
-                    .setTitle(Res.string.permission_explanation_title)
+            alertDialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle)
+                    .setTitle(R.string.permission_explanation_title)
                     .setMessage(buildRationaleMessage(fragment.getContext(), permissionRationale))
-                    .setPositiveButton(Res.string.permission_understand,
+                    .setPositiveButton(R.string.permission_understand,
                             new PermissionRequestListener(fragment, permission, requestPermissionRequestCode))
-                    .setNegativeButton(Res.string.permission_deny, new CancelClickListener())
+                    .setNegativeButton(R.string.permission_deny, new CancelClickListener())
                     .create();
             // Not cancelable, so the user must choose one of the two buttons.
             alertDialog.setCancelable(false);
@@ -52,7 +52,7 @@ public class PermissionUtils {
     @NonNull
     private static String buildRationaleMessage(@NonNull Context context, @NonNull String permissionRationale) {
         String permissionExplanationMessage = String.format(
-                context.getString(Res.string.permission_explanation_message),
+                context.getString(R.string.permission_explanation_message),
                 context.getString(context.getApplicationInfo().labelRes));
         return permissionRationale + permissionExplanationMessage;
     }

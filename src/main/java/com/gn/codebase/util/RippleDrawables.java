@@ -10,14 +10,14 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 
-import com.gn.codebase.Res;
+import com.gn.codebase.R;
 
 public class RippleDrawables {
 	
 	/**
 	 * Attribute array for the action bar size lookup.
 	 */
-	private static final int[]	actionBarSizeAttr 			= new int[] { Res.attr.actionBarSize };
+	private static final int[]	actionBarSizeAttr 			= new int[] { R.attr.actionBarSize };
 
 	/**
 	 * Reads colorPrimary from the context theme. A new TypedValue has data 0, so no extra style is
@@ -25,7 +25,7 @@ public class RippleDrawables {
 	 */
 	public static int getPrimaryColor(Context context){
 		TypedValue outValue = new TypedValue();
-		TypedArray array = context.obtainStyledAttributes(outValue.data, new int[] { Res.attr.colorPrimary });
+		TypedArray array = context.obtainStyledAttributes(outValue.data, new int[] { R.attr.colorPrimary });
 		int colorAttr = array.getColor(0, 0);
 		// A TypedArray must be recycled after reading and must not be used afterwards.
 		array.recycle();
@@ -37,7 +37,7 @@ public class RippleDrawables {
 	 */
 	public static int getPrimaryDarkColor(Context context){
 		TypedValue outValue = new TypedValue();
-		TypedArray array = context.obtainStyledAttributes(outValue.data, new int[] { Res.attr.colorPrimaryDark });
+		TypedArray array = context.obtainStyledAttributes(outValue.data, new int[] { R.attr.colorPrimaryDark });
 		int colorAttr = array.getColor(0, 0);
 		array.recycle();
 		return colorAttr;
@@ -61,7 +61,7 @@ public class RippleDrawables {
 	        bg.addState(new int[] {}, normal);
 	    }
 	    else {
-	    	buttonBackground = ContextCompat.getDrawable(context,Res.drawable.button_ripple_bg);
+	    	buttonBackground = ContextCompat.getDrawable(context,R.drawable.button_ripple_bg);
 	    }
 	     
 	    return buttonBackground;
@@ -73,10 +73,10 @@ public class RippleDrawables {
 	private static Drawable createInsetBackground(Context context, int color) {
 	    GradientDrawable gd = new GradientDrawable ();
 	    gd.setShape(GradientDrawable.RECTANGLE);
-	    gd.setCornerRadius(context.getResources().getDimensionPixelSize(Res.dimen.abc_control_corner_material));
+	    gd.setCornerRadius(context.getResources().getDimensionPixelSize(R.dimen.abc_control_corner_material));
 	    gd.setColor(color);
 	 
-	    int insetHorizontal = context.getResources().getDimensionPixelSize(Res.dimen.abc_button_inset_horizontal_material);
+	    int insetHorizontal = context.getResources().getDimensionPixelSize(R.dimen.abc_button_inset_horizontal_material);
 	    // The single-value constructor applies this inset to all four sides, not only
 	    // horizontally.
 	    return new InsetDrawable(gd, insetHorizontal);

@@ -159,7 +159,7 @@ public class AppDatabaseSync extends PackageBase {
                     newRecordBuffer.toArray(new ContentValues[newRecordBuffer.size()]));
         }
 
-        sendIntent(new Intent("com.gn.apk.appupdate"));
+        broadcast(new Intent("com.gn.apk.appupdate"));
     }
 
     private void collectAppValues(ApplicationInfo appInfo, ArrayList<ContentValues> buffer) {

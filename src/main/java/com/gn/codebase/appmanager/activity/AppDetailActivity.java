@@ -90,7 +90,7 @@ public class AppDetailActivity extends AppCompatActivity {
         String[] columns = new String[]{"_id", "package", "app_name",
                 "app_size", "last_update_time", "app_type", "install_location"};
         Cursor c = getContentResolver().query(
-                Uri.parse(ServiceRegistry.getInstance().getValue("CONTENT_URI_KEY_APP")), columns, "package=?",
+                Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), columns, "package=?",
                 new String[]{packageId}, null, null);
         // When the provider has no row for this package, nothing is posted and the list stays
         // empty.

@@ -31,8 +31,8 @@ import com.gn.codebase.customview.UpdateTextView;
 import com.gn.codebase.customview.decoration.SectionItemDecoration;
 import com.gn.codebase.customview.section.HeaderPosition;
 import com.gn.codebase.customview.section.SectionAdapter;
-import com.gn.codebase.recycler.animator.FadeItemAnimator;
-import com.gn.codebase.recycler.animator.InstantItemAnimator;
+import com.gn.codebase.ui.animator.FadeItemAnimator;
+import com.gn.codebase.ui.animator.InstantItemAnimator;
 import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.codebase.util.InstallTimeFormatter;
 import com.gn.codebase.util.SdCardManager;
@@ -213,7 +213,7 @@ public class AppUninstallActivity extends AppCompatActivity {
             return;
         }
         Cursor c = getContentResolver()
-                .query(Uri.parse(ServiceRegistry.getInstance().getValue("CONTENT_URI_KEY_APP")), columns,
+                .query(Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), columns,
                         "app_type!=2", null, sortOrder);
         if (c != null) {
             ArrayList<AppInfo> apps = new ArrayList<>();
@@ -306,18 +306,18 @@ public class AppUninstallActivity extends AppCompatActivity {
      */
     final void sortApps() {
         if (sortOrder == 0) {
-            Collections.sort(adapter.getApps(), ComparatorFactory.byName());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newNameComparator());
         } else if (sortOrder == 1) {
-            Collections.sort(adapter.getApps(), ComparatorFactory.bySize());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newAppSizeComparator());
         } else if (sortOrder == 2) {
-            Collections.sort(adapter.getApps(), ComparatorFactory.byDate());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newDataSizeComparator());
         } else if (sortOrder == 3) {
             updateLastUsed();
-            Collections.sort(adapter.getApps(), ComparatorFactory.byLastUsed());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newInstallTimeComparator());
         } else {
             return;
         }
-        adapter.setSortOrder(sortOrder);
+        adapter.setMode(sortOrder);
         adapter.notifyDataSetChanged();
     }
 

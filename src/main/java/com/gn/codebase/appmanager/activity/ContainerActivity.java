@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lorrabex.gate.Regex;
 import com.gn.codebase.activity.ToolbarActivity;
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.fragment.ApkInstallFragment;
 import com.gn.codebase.appmanager.fragment.AppBackupFragment;
 import com.gn.codebase.appmanager.fragment.AppMoveFragment;
@@ -43,7 +43,7 @@ public class ContainerActivity extends ToolbarActivity
       if (savedInstanceState == null)
       {
          Fragment fragment = fragmentId == 0 ? AppBackupFragment.newInstance() : fragmentId == 1 ? ApkInstallFragment.newInstance() : AppMoveFragment.newInstance();
-         getSupportFragmentManager().beginTransaction().add(AppResources.id.container, fragment).commit();
+         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
       }
       else
       {
@@ -53,8 +53,8 @@ public class ContainerActivity extends ToolbarActivity
          if (fragment != null)
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
       }
-      setTitle(fragmentId == 0 ? AppResources.string.activity_title_back_up : fragmentId == 1 ? AppResources.string.activity_title_install :
-        AppResources.string.activity_title_move);
+      setTitle(fragmentId == 0 ? R.string.activity_title_back_up : fragmentId == 1 ? R.string.activity_title_install :
+        R.string.activity_title_move);
    }
 
 
@@ -71,7 +71,7 @@ public class ContainerActivity extends ToolbarActivity
    {
       // The custom exit animation must be set after finish() so it replaces the default one.
       finish();
-      overridePendingTransition(AppResources.anim.scale_in, AppResources.anim.slide_right_out);
+      overridePendingTransition(R.anim.scale_in, R.anim.slide_right_out);
    }
 
 
@@ -88,6 +88,6 @@ public class ContainerActivity extends ToolbarActivity
          ServiceRegistry.instance.getPreferences().putString("SD_URI", treeUri.toString());
       }
       else
-         Toast.makeText(this, AppResources.string.permission_required, Toast.LENGTH_SHORT).show();
+         Toast.makeText(this, R.string.permission_required, Toast.LENGTH_SHORT).show();
    }
 }

@@ -44,12 +44,12 @@ class UninstallPackageReceiver extends BroadcastReceiver
             cursor.moveToFirst();
             AppInfo appInfo = new AppInfo();
             appInfo.setLabel(cursor.getString(cursor.getColumnIndex("app_name")));
-            // The package name goes into the version name field, the install time into usage time,
+            // The package name goes into the version name field, the install time into lastUsed,
             // and install_location into state. Readers of this AppInfo must expect that mapping.
             appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("package")));
             appInfo.setFlags(cursor.getInt(cursor.getColumnIndex("app_type")));
             appInfo.setDataPath("");
-            appInfo.setUsageTime(cursor.getLong(cursor.getColumnIndex("install_time")));
+            appInfo.setLastUsed(cursor.getLong(cursor.getColumnIndex("install_time")));
             appInfo.setCategory(InstallTimeFormatter.formatInstallTime(activity.getApplicationContext(), appInfo.getLastUsed()));
             appInfo.setState(cursor.getInt(cursor.getColumnIndex("install_location")));
             // The new entry is appended to the end of the adapter's list.

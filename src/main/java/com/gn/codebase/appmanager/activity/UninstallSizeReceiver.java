@@ -18,9 +18,9 @@ class UninstallSizeReceiver extends BroadcastReceiver
    {
       long size = intent.getLongExtra("APP_SIZE_EXTRA", -1L);
       String packageName = intent.getStringExtra("APP_PACKAGE_EXTRA");
-      // The total grows only for a size above zero that updateAppSize accepts. The list is
+      // The total grows only for a size above zero that updateSize accepts. The list is
       // re-sorted afterwards because its order can depend on size.
-      if (size > 0L && activity.adapter.updateAppSize(packageName, size))
+      if (size > 0L && activity.adapter.updateSize(packageName, size))
       {
          activity.totalSize += size;
          // The number and its unit are shown in two separate views.

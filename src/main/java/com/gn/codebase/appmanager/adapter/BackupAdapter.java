@@ -42,7 +42,7 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 		setHasStableIds(true);
 	}
 
-	public ArrayList<AppInfo> getItems() {
+	public ArrayList<AppInfo> getApps() {
 		return items;
 	}
 
@@ -50,12 +50,12 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 	 * Only the first row with a matching package is updated, and the whole list is then rebound.
 	 * Returns false when no row has that package.
 	 */
-	public boolean updateItemSize(String packageName, long size) {
+	public boolean updateSize(String packageName, long size) {
 		boolean updated = false;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getPackageName().equals(packageName)) {
+			if (items.get(i).getVersionName().equals(packageName)) {
 				items.get(i).setSize(size);
-				items.get(i).setSizeText(FileSizeFormatter.formatSize(items.get(i).getSize()));
+				items.get(i).setDataPath(FileSizeFormatter.formatSize(items.get(i).getSize()));
 				notifyDataSetChanged();
 				updated = true;
 				break;
@@ -69,9 +69,9 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 	 * Removes the first matching row. The callback fires only when that row's position was
 	 * selected.
 	 */
-	public void removeItemByPackage(String packageName) {
+	public void removePackage(String packageName) {
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getPackageName().equals(packageName)) {
+			if (items.get(i).getVersionName().equals(packageName)) {
 				items.remove(i);
 				if (selection.get(i) != null) {
 					selection.remove(i);
@@ -89,7 +89,7 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 		return selection.size();
 	}
 
-	public SparseArray getSelection() {
+	public SparseArray getSelectedItems() {
 		return selection;
 	}
 
@@ -102,7 +102,7 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 		if (isChecked) {
 			String packageName;
 			for (int i = 0; i < items.size(); i++) {
-				packageName = items.get(i).getPackageName();
+				packageName = items.get(i).getVersionName();
 				if (excludedPackages == null || !excludedPackages.contains(packageName)) {
 					selection.put(i, packageName);
 				}
@@ -120,7 +120,7 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 		int selectable = items.size();
 		if(excludedPackages != null) {
 			for (AppInfo item : items) {
-				selectable = excludedPackages.contains(item.getPackageName()) ? selectable - 1 : selectable;
+				selectable = excludedPackages.contains(item.getVersionName()) ? selectable - 1 : selectable;
 			}
 		}
 		return selection.size() == selectable;
@@ -162,17 +162,17 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof BackupViewHolder) {
-			String packageName = items.get(position).getPackageName();
+			String packageName = items.get(position).getVersionName();
 			((BackupViewHolder) holder).nameText.setText(items.get(position).getLabel());
 			// A negative size means not yet measured. A placeholder is shown and a size is
-			// requested, and updateItemSize rebinds once a size is set.
+			// requested, and updateSize rebinds once a size is set.
 			if (items.get(position).getSize() < 0) {
 				((BackupViewHolder) holder).sizeText.setText(
 						R.string.list_calculating_size);
-				AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getPackageName());
+				AppSizeLoader.getInstance(activity.getApplicationContext()).requestSize(items.get(position).getVersionName());
 			} else {
-				String dir = items.get(position).getDir();
-				((BackupViewHolder) holder).sizeText.setText(items.get(position).getSizeText() + (dir != null ? " | " + dir : ""));
+				String dir = items.get(position).getSourcePath();
+				((BackupViewHolder) holder).sizeText.setText(items.get(position).getDataPath() + (dir != null ? " | " + dir : ""));
 			}
 
 			// Excluded rows show the archived label, hide the checkbox and ignore taps. The
@@ -195,9 +195,9 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 	@Override
 	public void onSelectionChanged(int position, boolean isChecked) {
 		// Changes to excluded rows are dropped entirely, and the callback is not notified.
-		if(excludedPackages == null || !excludedPackages.contains(items.get(position).getPackageName())) {
+		if(excludedPackages == null || !excludedPackages.contains(items.get(position).getVersionName())) {
 			if (isChecked) {
-				selection.put(position, items.get(position).getPackageName());
+				selection.put(position, items.get(position).getVersionName());
 			} else {
 				selection.delete(position);
 			}

@@ -27,12 +27,12 @@ public class InstalledSectionAdapter implements HeaderAdapterCallbacks {
 	}
 
 	@Override
-	public View createSectionView(ViewGroup parent) {
+	public View getHeaderView(ViewGroup parent) {
 		return null;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return new SectionViewHolder(LayoutInflater.from(activity)
 				.inflate(R.layout.recycled_view_header, parent, false));
 	}
@@ -41,14 +41,14 @@ public class InstalledSectionAdapter implements HeaderAdapterCallbacks {
 	 * position indexes the app list, so the header text follows the state of the app at that row.
 	 */
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 		((SectionViewHolder) holder).title.setText(apps.get(position).isInstalled()
 				? activity.getString(R.string.list_apk_installed)
 				: activity.getString(R.string.list_apk_not_installed));
 	}
 
 	@Override
-	public long getSectionId(int position) {
+	public long getHeaderId(int position) {
 		// Only two ids are possible, so the list shows at most two distinct headers.
 		return apps.get(position).isInstalled() ? 0 : 1;
 	}

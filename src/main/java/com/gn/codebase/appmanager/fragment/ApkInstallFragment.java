@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppListAdapter;
 import com.gn.codebase.appmanager.adapter.InstalledSectionAdapter;
 import com.gn.codebase.appmanager.comparator.ComparatorFactory;
@@ -27,8 +27,8 @@ import com.gn.codebase.customview.decoration.DividerItemDecoration2;
 import com.gn.codebase.customview.decoration.SectionItemDecoration;
 import com.gn.codebase.customview.section.HeaderPosition;
 import com.gn.codebase.customview.section.SectionAdapter;
-import com.gn.codebase.recyclerview.animator.FadeItemAnimator;
-import com.gn.codebase.recyclerview.animator.InstantItemAnimator;
+import com.gn.codebase.ui.animator.FadeItemAnimator;
+import com.gn.codebase.ui.animator.InstantItemAnimator;
 import com.gn.codebase.util.PermissionUtils;
 
 import java.util.Collections;
@@ -74,8 +74,8 @@ public class ApkInstallFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View view = inflater.inflate(AppResources.layout.fragment_app_move, container, false);
-        progressWheel = (ProgressWheel) view.findViewById(AppResources.id.progress_wheel);
+       View view = inflater.inflate(R.layout.fragment_app_move, container, false);
+        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
@@ -121,7 +121,7 @@ public class ApkInstallFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         // The sort and group menu is inflated only once the adapter holds at least one APK.
         if (adapter != null && adapter.getApps() != null && adapter.getApps().size() > 0) {
-            inflater.inflate(AppResources.menu.menu_install, menu);
+            inflater.inflate(R.menu.menu_install, menu);
         }
     }
 
@@ -138,15 +138,15 @@ public class ApkInstallFragment extends Fragment {
 
         int id = item.getItemId();
         item.setChecked(true);
-        if (id == AppResources.id.sort_by_name) {
+        if (id == R.id.sort_by_name) {
             sortMode = 0;
-        } else if (id == AppResources.id.sort_by_size) {
+        } else if (id == R.id.sort_by_size) {
             sortMode = 1;
-        } else if (id == AppResources.id.menu_group) {
+        } else if (id == R.id.menu_group) {
             groupApps = !groupApps;
             // Title and icon are flipped together so both always show the current mode.
-            item.setTitle(groupApps ? AppResources.string.grouping_group : AppResources.string.grouping_list);
-            item.setIcon(groupApps ? AppResources.drawable.ic_menu_group : AppResources.drawable.ic_menu_list);
+            item.setTitle(groupApps ? R.string.grouping_group : R.string.grouping_list);
+            item.setIcon(groupApps ? R.drawable.ic_menu_group : R.drawable.ic_menu_list);
         } else {
             // Unhandled items return false so other menu handlers can take them.
             return false;
@@ -224,7 +224,7 @@ public class ApkInstallFragment extends Fragment {
                 } else {
                     // Permission Denied
                     permissionDialog = PermissionUtils.showPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE, reqCode,
-                    		getString(AppResources.string.permission_explanation_external_storage_read_apk));
+                    		getString(R.string.permission_explanation_external_storage_read_apk));
                 }
                 break;
             }

@@ -3,7 +3,7 @@ package com.gn.codebase.appmanager.fragment;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppListAdapter;
 import com.gn.codebase.appmanager.loader.ApkListLoader;
 
@@ -28,7 +28,7 @@ class ApkListCallback implements ApkListLoader.ApkListListener {
         // An empty list only shows a snackbar and keeps the old adapter. onDataChanged runs in
         // both cases.
         if (list.size() == 0) {
-            Snackbar.make(fragment.recyclerView, AppResources.string.list_apk_no_apk, Snackbar.LENGTH_LONG).setAction(null, null).show();
+            Snackbar.make(fragment.recyclerView, R.string.list_apk_no_apk, Snackbar.LENGTH_LONG).setAction(null, null).show();
         } else {
             // Rebuild the options menu now that the list has items.
             fragment.getActivity().invalidateOptionsMenu();

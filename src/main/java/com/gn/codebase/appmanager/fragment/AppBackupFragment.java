@@ -28,13 +28,13 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gn.clean.codebase.model.AppInfo;
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.BackupAdapter;
 import com.gn.codebase.base.ServiceRegistry;
 import com.gn.codebase.customview.ProgressWheel;
 import com.gn.codebase.customview.decoration.DividerItemDecoration2;
 import com.gn.codebase.a.ActionCallback;
-import com.gn.codebase.recyclerview.animator.FadeItemAnimator;
+import com.gn.codebase.ui.animator.FadeItemAnimator;
 import com.gn.codebase.util.FileSizeFormatter;
 import com.gn.codebase.util.PermissionUtils;
 import com.gn.codebase.util.RippleDrawables;
@@ -84,9 +84,9 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_app_backup, container, false);
-        backupList = (LinearLayout) view.findViewById(AppResources.id.backup_list);
-        progressWheel = (ProgressWheel) view.findViewById(AppResources.id.progress_wheel);
+        View view = inflater.inflate(R.layout.fragment_app_backup, container, false);
+        backupList = (LinearLayout) view.findViewById(R.id.backup_list);
+        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
@@ -97,10 +97,10 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
         recyclerView.getItemAnimator().setMoveDuration(300);
         recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity()));
 
-        selectAllBox = (CheckBox) view.findViewById(AppResources.id.select_all);
+        selectAllBox = (CheckBox) view.findViewById(R.id.select_all);
         selectAllBox.setOnClickListener(new SelectAllClickListener(this));
 
-        backupButton = (Button) view.findViewById(AppResources.id.backup);
+        backupButton = (Button) view.findViewById(R.id.backup);
         backupButton.setBackground(RippleDrawables.createButtonBackground(getActivity()));
         backupButton.setOnClickListener(new BackupButtonListener(this));
         return view;
@@ -141,6 +141,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
     }
 
     class LoadBackupTask extends AsyncTask<Void, Void, ArrayList<String>> {
+    	final AppBackupFragment fragment = AppBackupFragment.this;
 
     	@Override
     	protected void onPreExecute() {
@@ -159,8 +160,8 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
     			"app_name",
     			"app_size"
     		};
-    		boolean showSystemApps = ServiceRegistry.getPreferences()
-    				.getBoolean(getString(AppResources.string.pref_key_backup_show_system_app), 
+    		boolean showSystemApps = ServiceRegistry.instance.getPreferences()
+    				.getBoolean(getString(R.string.pref_key_backup_show_system_app), 
     						false);
 	    	// Without the show-system-apps preference only rows with app_type=0 are listed; a null
 	    	// selection returns every row.
@@ -168,7 +169,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
 	    			? null
 	    			: "app_type=0";
 	    	ContentResolver resolver = getActivity().getContentResolver();
-	    	Uri uri = Uri.parse(ServiceRegistry.getStringStore()
+	    	Uri uri = Uri.parse(ServiceRegistry.instance.getStringStore()
 	    			.getString("CONTENT_URI_KEY_APP"));
 	    	// Sorted by label, ignoring case.
 	    	String sortOrder = "app_name COLLATE NOCASE ASC";
@@ -246,7 +247,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
 		@Override
 	    protected void onCancelled() {
 			Snackbar
-					.make(recyclerView, AppResources.string.no_app_can_backup, Snackbar.LENGTH_SHORT)
+					.make(recyclerView, R.string.no_app_can_backup, Snackbar.LENGTH_SHORT)
 					.setAction(null, null)
 					.show();
 	    }
@@ -282,7 +283,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
                     		this, 
                     		Manifest.permission.READ_EXTERNAL_STORAGE, 
                     		reqCode,
-                    		getString(AppResources.string.permission_explanation_external_storage_back_up));
+                    		getString(R.string.permission_explanation_external_storage_back_up));
                 }
                 break;
             }
@@ -301,7 +302,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
         int count = backupAdapter.getSelectedCount();
         // With three apps selected the label is the backup string followed by " 3"; with none
         // selected no count is appended.
-        String text = getString(AppResources.string.backup) + (count > 0 ? (" " + count) : "");
+        String text = getString(R.string.backup) + (count > 0 ? (" " + count) : "");
         backupButton.setText(text);
     }
 
@@ -312,7 +313,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
 		if (packages.size() > 0) {
 			Toast.makeText(
 					getActivity(), 
-					String.format(getString(AppResources.string.backup_success), 
+					String.format(getString(R.string.backup_success), 
 							"MyAppBackup"), 
 					Toast.LENGTH_LONG)
 					.show();

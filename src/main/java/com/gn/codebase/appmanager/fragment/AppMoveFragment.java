@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gn.clean.codebase.model.AppInfo;
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.AppListAdapter2;
 import com.gn.codebase.appmanager.adapter.StorageHeaderAdapter;
 import com.gn.codebase.appmanager.comparator.ComparatorFactory;
@@ -32,7 +32,7 @@ import com.gn.codebase.customview.ProgressWheel;
 import com.gn.codebase.customview.decoration.SectionItemDecoration;
 import com.gn.codebase.customview.section.HeaderPosition;
 import com.gn.codebase.customview.section.SectionAdapter;
-import com.gn.codebase.recyclerview.animator.FadeItemAnimator;
+import com.gn.codebase.ui.animator.FadeItemAnimator;
 import com.gn.codebase.util.ActivityHelper;
 import com.gn.codebase.util.InstallTimeFormatter;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -86,8 +86,8 @@ public class AppMoveFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_app_move, container, false);
-        progressWheel = (ProgressWheel) view.findViewById(AppResources.id.progress_wheel);
+        View view = inflater.inflate(R.layout.fragment_app_move, container, false);
+        progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
@@ -102,7 +102,7 @@ public class AppMoveFragment extends Fragment {
 
         // While the "GG" preference is true, which is the default, a banner is required; if none
         // loads, the host activity is finished.
-        if (ServiceRegistry.getPreferences().getBoolean("GG", true)) {
+        if (ServiceRegistry.instance.getPreferences().getBoolean("GG", true)) {
         	banner = ContextSingleton
         			.getInstance(getActivity())
         			.loadBanner(
@@ -169,7 +169,7 @@ public class AppMoveFragment extends Fragment {
     	// Only rows with install_location above 0 are queried.
     	String selection = "install_location>0";
     	ContentResolver resolver = getActivity().getContentResolver();
-    	Uri uri = Uri.parse(ServiceRegistry.getStringStore()
+    	Uri uri = Uri.parse(ServiceRegistry.instance.getStringStore()
     			.getString("CONTENT_URI_KEY_APP"));
     	Cursor cursor = resolver.query(uri, projection, selection, null, null);
     	ArrayList<AppInfo> apps = null;
@@ -192,7 +192,7 @@ public class AppMoveFragment extends Fragment {
 	        		ContentValues values = new ContentValues();
 	        		values.put("install_location", newState);
 	        		getContext().getContentResolver().update(
-	        				Uri.parse(ServiceRegistry.getStringStore()
+	        				Uri.parse(ServiceRegistry.instance.getStringStore()
 	        						.getString("CONTENT_URI_KEY_APP") 
 	        						+ "/" 
 	        						+ cursor.getInt(cursor.getColumnIndex("_id"))), 
@@ -224,7 +224,7 @@ public class AppMoveFragment extends Fragment {
         // apps is null only when the cursor is null or empty; if every row was skipped, an empty
         // list is shown and no snackbar appears.
         if (apps == null) {
-	        Snackbar.make(recyclerView, AppResources.string.list_apk_no_move, Snackbar.LENGTH_LONG)
+	        Snackbar.make(recyclerView, R.string.list_apk_no_move, Snackbar.LENGTH_LONG)
 	        		.setAction(null, null).show();
         } else {
         	Collections.sort(apps, ComparatorFactory.newStatusComparator());

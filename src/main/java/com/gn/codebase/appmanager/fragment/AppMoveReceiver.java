@@ -57,7 +57,7 @@ class AppMoveReceiver extends BroadcastReceiver {
                     cursor.close();
                 }
             } else if (intent.getAction().equals("com.valvoto.patcher.apk.remove")) {
-                fragment.moveAdapter.removePackage(packageName);
+                fragment.moveAdapter.removeApp(packageName);
             }
         }
     }

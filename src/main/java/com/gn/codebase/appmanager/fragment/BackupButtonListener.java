@@ -3,7 +3,7 @@ package com.gn.codebase.appmanager.fragment;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 
 class BackupButtonListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class BackupButtonListener implements View.OnClickListener {
         // A null adapter counts as nothing selected.
         int selectedCount = (fragment.backupAdapter == null) ? 0 : fragment.backupAdapter.getSelectedCount();
         if (selectedCount == 0) {
-            Snackbar.make(fragment.recyclerView, AppResources.string.no_app_selected, Snackbar.LENGTH_SHORT).setAction(null, null).show();
+            Snackbar.make(fragment.recyclerView, R.string.no_app_selected, Snackbar.LENGTH_SHORT).setAction(null, null).show();
         } else {
             // The dialog receives the current selection when the button is pressed.
             fragment.progressDialog = new BackupProgressDialog(fragment.backupAdapter.getSelectedItems());

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.file.codebase.view.numberprogressbar.NumberProgressBar;
 
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public class BackupProgressDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppResources.style.AppCompatAppManagerAlertDialogStyle);
-        View dialogLayout = LayoutInflater.from(getActivity()).inflate(AppResources.layout.layout_backup, null);
-        progressBar = (NumberProgressBar)dialogLayout.findViewById(AppResources.id.backup_progress);
-        currentFileText = (TextView)dialogLayout.findViewById(AppResources.id.current_backed_up);
-        Dialog dialog = builder.setTitle(AppResources.string.backup_dialog_title)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAppManagerAlertDialogStyle);
+        View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.layout_backup, null);
+        progressBar = (NumberProgressBar)dialogLayout.findViewById(R.id.backup_progress);
+        currentFileText = (TextView)dialogLayout.findViewById(R.id.current_backed_up);
+        Dialog dialog = builder.setTitle(R.string.backup_dialog_title)
                 .setView(dialogLayout)
                 .setNegativeButton(android.R.string.cancel, new CancelClickListener(this)).create();
         // Neither an outside touch nor the default back handling closes the dialog. Only the

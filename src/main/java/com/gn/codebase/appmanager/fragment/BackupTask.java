@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.base.ServiceRegistry;
 import com.gn.codebase.util.SdCardManager;
 
@@ -74,7 +74,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
 
 
                 Cursor c = dialog.getActivity().getContentResolver()
-                        .query(Uri.parse(ServiceRegistry.instance.getStringStore().get("CONTENT_URI_KEY_APP")),
+                        .query(Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")),
                                 projection, "package=?",
                                 new String[]{pkgName}, null, null);
 
@@ -137,7 +137,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
      */
     protected void updateProgress(String... values) {
         dialog.progressBar.setProgress(++skippedCount);
-        dialog.currentFileText.setText(dialog.getString(AppResources.Strings.backing_up)
+        dialog.currentFileText.setText(dialog.getString(R.string.backing_up)
                 + values[0]);
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 
 class OpenActivityClickListener implements View.OnClickListener {
     final OverviewFragment fragment;
@@ -22,7 +22,7 @@ class OpenActivityClickListener implements View.OnClickListener {
         // options are unsupported, ActivityCompat starts it without them.
         ActivityOptionsCompat options =
                 ActivityOptionsCompat.makeCustomAnimation(fragment.getActivity(),
-                        AppResources.Anims.slide_right_in, AppResources.Anims.scale_out);
+                        R.anim.slide_right_in, R.anim.scale_out);
 
         ActivityCompat.startActivity(fragment.getActivity(), intent, options.toBundle());
     }

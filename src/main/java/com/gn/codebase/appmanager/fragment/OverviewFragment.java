@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.base.ServiceRegistry;
@@ -30,31 +30,31 @@ public class OverviewFragment extends Fragment {
      * They must keep that order and the same length as cardViews.
      */
     private static int[] cardTitleRes = {
-            AppResources.string.card_row_uninstall_primary,
-            AppResources.string.card_row_app_backup,
-            AppResources.string.card_row_apk_primary,
-            AppResources.string.card_row_sd_primary,
+            R.string.card_row_uninstall_primary,
+            R.string.card_row_app_backup,
+            R.string.card_row_apk_primary,
+            R.string.card_row_sd_primary,
     };
 
     private static int[] cardSubtitleRes = {
-            AppResources.string.card_row_uninstall_secondary,
-            AppResources.string.card_row_app_backup_secondary,
-            AppResources.string.card_row_apk_secondary,
-            AppResources.string.card_row_sd_secondary
+            R.string.card_row_uninstall_secondary,
+            R.string.card_row_app_backup_secondary,
+            R.string.card_row_apk_secondary,
+            R.string.card_row_sd_secondary
     };
 
     private static int[] cardIconColorRes = {
-            AppResources.color.card_row_icon_color_uninstall,
-            AppResources.color.card_row_icon_color_backup,
-            AppResources.color.card_row_icon_color_apk,
-            AppResources.color.card_row_icon_color_sd
+            R.color.card_row_icon_color_uninstall,
+            R.color.card_row_icon_color_backup,
+            R.color.card_row_icon_color_apk,
+            R.color.card_row_icon_color_sd
     };
 
     private static int[] cardIconRes = {
-            AppResources.drawable.ic_uninstall,
-            AppResources.drawable.ic_backup,
-            AppResources.drawable.ic_install,
-            AppResources.drawable.ic_sd
+            R.drawable.ic_uninstall,
+            R.drawable.ic_backup,
+            R.drawable.ic_install,
+            R.drawable.ic_sd
     };
 
     PieChart usagePieChart;
@@ -86,20 +86,20 @@ public class OverviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_overview, container, false);
+        View view = inflater.inflate(R.layout.fragment_overview, container, false);
         final ArrayList<CardView> cardViews = new ArrayList<>();
-        cardViews.add((CardView)view.findViewById(AppResources.id.app_uninstall));
-        cardViews.add((CardView)view.findViewById(AppResources.id.app_backup));
-        cardViews.add((CardView)view.findViewById(AppResources.id.apk_manager));
-        moveToSdCard = (CardView)view.findViewById(AppResources.id.move_to_sd);
+        cardViews.add((CardView)view.findViewById(R.id.app_uninstall));
+        cardViews.add((CardView)view.findViewById(R.id.app_backup));
+        cardViews.add((CardView)view.findViewById(R.id.apk_manager));
+        moveToSdCard = (CardView)view.findViewById(R.id.move_to_sd);
         cardViews.add(moveToSdCard);
         // Position i selects the icon, colour, title and subtitle from the arrays above.
         for (int i = 0; i < cardViews.size(); ++i) {
             CardView cardView = cardViews.get(i);
-            View cardIconBg = cardView.findViewById(AppResources.id.card_row_icon_bg);
-            ImageView iconView = (ImageView)cardView.findViewById(AppResources.id.card_row_icon);
-            TextView primaryView = (TextView)cardView.findViewById(AppResources.id.card_row_primary);
-            TextView secondaryView = (TextView)cardView.findViewById(AppResources.id.card_row_secondary);
+            View cardIconBg = cardView.findViewById(R.id.card_row_icon_bg);
+            ImageView iconView = (ImageView)cardView.findViewById(R.id.card_row_icon);
+            TextView primaryView = (TextView)cardView.findViewById(R.id.card_row_primary);
+            TextView secondaryView = (TextView)cardView.findViewById(R.id.card_row_secondary);
             iconView.setImageResource(cardIconRes[i]);
             cardIconBg.setBackgroundResource(cardIconColorRes[i]);
             primaryView.setText(getString(cardTitleRes[i]));
@@ -110,23 +110,23 @@ public class OverviewFragment extends Fragment {
                     secondaryView.setText(getString(cardSubtitleRes[i]));
                     bindCardClick(cardView);
                 } else {
-                    secondaryView.setText(getString(AppResources.string.card_row_sd_not_mounted));
+                    secondaryView.setText(getString(R.string.card_row_sd_not_mounted));
                 }
             } else {
                 secondaryView.setText(getString(cardSubtitleRes[i]));
                 bindCardClick(cardView);
             }
         }
-        storageUsageLayout = (LinearLayout)view.findViewById(AppResources.id.storage_usage);
-        ((TextView)storageUsageLayout.findViewById(AppResources.id.card_row_primary)).setText(AppResources.string.card_row_storage);
-        systemUsageText = (TextView)storageUsageLayout.findViewById(AppResources.id.card_row_secondary_system);
-        appUsageText = (TextView)storageUsageLayout.findViewById(AppResources.id.card_row_secondary_app);
-        freeUsageText = (TextView)storageUsageLayout.findViewById(AppResources.id.card_row_secondary_free);
+        storageUsageLayout = (LinearLayout)view.findViewById(R.id.storage_usage);
+        ((TextView)storageUsageLayout.findViewById(R.id.card_row_primary)).setText(R.string.card_row_storage);
+        systemUsageText = (TextView)storageUsageLayout.findViewById(R.id.card_row_secondary_system);
+        appUsageText = (TextView)storageUsageLayout.findViewById(R.id.card_row_secondary_app);
+        freeUsageText = (TextView)storageUsageLayout.findViewById(R.id.card_row_secondary_free);
         //noinspection ConstantConditions
-        systemUsageText.setTextColor(getResources().getColor(AppResources.color.storage_usaget_colour_system));
-        appUsageText.setTextColor(getResources().getColor(AppResources.color.storage_usaget_colour_app));
-        freeUsageText.setTextColor(getResources().getColor(AppResources.color.storage_usaget_colour_free));
-        usagePieChart = (PieChart)storageUsageLayout.findViewById(AppResources.id.usage_pie_chart);
+        systemUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_system));
+        appUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_app));
+        freeUsageText.setTextColor(getResources().getColor(R.color.storage_usaget_colour_free));
+        usagePieChart = (PieChart)storageUsageLayout.findViewById(R.id.usage_pie_chart);
         return view;
     }
 
@@ -136,7 +136,7 @@ public class OverviewFragment extends Fragment {
         // The count is refreshed on every resume, but only when a card was mounted at creation.
         if (sdCardMounted) {
             String[] projection = new String[] { "_id" };
-            TextView secondaryView = (TextView) moveToSdCard.findViewById(AppResources.id.card_row_secondary);
+            TextView secondaryView = (TextView) moveToSdCard.findViewById(R.id.card_row_secondary);
             // Counts the rows of the app content provider whose install_location is 1.
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), projection, "install_location=1", null, null);
             //noinspection ConstantConditions
@@ -146,11 +146,11 @@ public class OverviewFragment extends Fragment {
             // Count 3 gives "3" followed by card_row_sd_apps. Count 1 uses the singular string and
             // 0 uses card_row_sd_no. The fixed subtitle is then appended.
             if (count > 1) {
-                secondaryText = count + getString(AppResources.string.card_row_sd_apps);
+                secondaryText = count + getString(R.string.card_row_sd_apps);
             } else if (count == 1) {
-                secondaryText = "1" + getString(AppResources.string.card_row_sd_app);
+                secondaryText = "1" + getString(R.string.card_row_sd_app);
             } else {
-                secondaryText = getString(AppResources.string.card_row_sd_no);
+                secondaryText = getString(R.string.card_row_sd_no);
             }
             secondaryView.setText(secondaryText + getString(cardSubtitleRes[3]));
         }
@@ -165,12 +165,12 @@ public class OverviewFragment extends Fragment {
         // the free share becomes 100.
         float systemPercentage = (total == 0) ? 0 : 100.0f * rootTotal / total;
         float appsPercentage = (total == 0) ? 0 : 100.0f * dataUsed / total;
-        systemUsageText.setText(String.format(getString(AppResources.string.usage_description), getString(AppResources.string.usage_system), FileSizeFormatter.formatSize(rootTotal), systemPercentage));
-        appUsageText.setText(getString(AppResources.string.usage_description, getString(AppResources.string.usage_app), FileSizeFormatter.formatSize(dataUsed), appsPercentage));
+        systemUsageText.setText(String.format(getString(R.string.usage_description), getString(R.string.usage_system), FileSizeFormatter.formatSize(rootTotal), systemPercentage));
+        appUsageText.setText(getString(R.string.usage_description, getString(R.string.usage_app), FileSizeFormatter.formatSize(dataUsed), appsPercentage));
         // The free share is the remainder rather than its own division, so the three values always
         // add to 100 despite float rounding.
-        freeUsageText.setText(getString(AppResources.string.usage_description, getString(AppResources.string.usage_free), FileSizeFormatter.formatSize(dataFree), 100 - systemPercentage - appsPercentage));
-        usagePieChart.setData(new float[]{systemPercentage, appsPercentage, 100 - systemPercentage - appsPercentage}, new int[]{getResources().getColor(AppResources.color.storage_usaget_colour_system), getResources().getColor(AppResources.color.storage_usaget_colour_app), getResources().getColor(AppResources.color.storage_usaget_colour_free)});
+        freeUsageText.setText(getString(R.string.usage_description, getString(R.string.usage_free), FileSizeFormatter.formatSize(dataFree), 100 - systemPercentage - appsPercentage));
+        usagePieChart.setData(new float[]{systemPercentage, appsPercentage, 100 - systemPercentage - appsPercentage}, new int[]{getResources().getColor(R.color.storage_usaget_colour_system), getResources().getColor(R.color.storage_usaget_colour_app), getResources().getColor(R.color.storage_usaget_colour_free)});
         // Reset the angle so the chart redraws from the start on each resume.
         usagePieChart.setAngle(0);
         // The refresh is posted 100 ms later instead of running immediately.
@@ -195,18 +195,18 @@ public class OverviewFragment extends Fragment {
      */
     private void bindCardClick(CardView cardView) {
         Intent intent = new Intent();
-        if (cardView.getId() == AppResources.id.app_uninstall) {
+        if (cardView.getId() == R.id.app_uninstall) {
             intent.setClass(getActivity(), AppUninstallActivity.class);
             cardView.setOnClickListener(new OpenActivityClickListener(this, intent));
-        } else if (cardView.getId() == AppResources.id.app_backup) {
+        } else if (cardView.getId() == R.id.app_backup) {
             intent.setClass(getActivity(), ContainerActivity.class);
             intent.putExtra("EXTRA_KEY_FRAGMENT", 0);
             cardView.setOnClickListener(new OpenActivityClickListener(this, intent));
-        } else if (cardView.getId() == AppResources.id.apk_manager) {
+        } else if (cardView.getId() == R.id.apk_manager) {
             intent.setClass(getActivity(), ContainerActivity.class);
             intent.putExtra("EXTRA_KEY_FRAGMENT", 1);
             cardView.setOnClickListener(new OpenActivityClickListener(this, intent));
-        } else if (cardView.getId() == AppResources.id.move_to_sd) {
+        } else if (cardView.getId() == R.id.move_to_sd) {
             intent.setClass(getActivity(), ContainerActivity.class);
             intent.putExtra("EXTRA_KEY_FRAGMENT", 2);
             cardView.setOnClickListener(new OpenActivityClickListener(this, intent));

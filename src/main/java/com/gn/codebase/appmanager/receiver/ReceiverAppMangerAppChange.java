@@ -15,7 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.os.EnvironmentCompat;
 
 import com.gn.clean.codebase.receiver.PackageChangeReceiver;
-import com.gn.codebase.appmanager.AppResources;
+import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.base.ServiceRegistry;
 import com.gn.codebase.util.SdCardManager;
@@ -39,7 +39,7 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
         String action = intent.getAction();
         // Suggestions are on by default, unless the user turned the preference off.
         if (action != null && action.equals(Intent.ACTION_PACKAGE_ADDED)
-                && ServiceRegistry.instance.getPreferences().getBoolean2(context.getString(AppResources.Strings.pref_key_move_to_sd), true)) {
+                && ServiceRegistry.instance.getPreferences().getBoolean(context.getString(R.string.pref_key_move_to_sd), true)) {
 
             // An update of an already installed app is not a new install, so no suggestion is
             // made.
@@ -101,10 +101,10 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
         // part of that resource.
         android.support.v4.app.NotificationCompat.Builder builder =
                 new android.support.v4.app.NotificationCompat.Builder(context)
-                        .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppResources.Drawables.ic_notification_app_move : AppResources.Drawables.ic_app_app_manager)
-                        .setContentTitle(context.getString(AppResources.Strings.app_name_app_manager))
-                        .setContentText(appName + context.getString(AppResources.Strings.app_notification_can_move))
-                        .setTicker(appName + context.getString(AppResources.Strings.app_notification_can_move))
+                        .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_app_move : R.drawable.ic_app_app_manager)
+                        .setContentTitle(context.getString(R.string.app_name_app_manager))
+                        .setContentText(appName + context.getString(R.string.app_notification_can_move))
+                        .setTicker(appName + context.getString(R.string.app_notification_can_move))
                         .setOngoing(false).setAutoCancel(true);
 
         // The parent stack gives back navigation a proper history. The fixed request code with

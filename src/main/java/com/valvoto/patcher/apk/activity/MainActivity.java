@@ -72,6 +72,8 @@ public class MainActivity extends AdActivity {
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     // Inflate the menu; this adds items to the action bar if it is present.
     getMenuInflater().inflate(R.menu.menu_main, menu);
+    // The promotion item keeps its numeric id 7, which onOptionsItemSelected checks.
+    menu.add(Menu.NONE, 7, Menu.NONE, R.string.menu_promotion);
     return true;
   }
 
@@ -97,7 +99,7 @@ public class MainActivity extends AdActivity {
         Intent premiumActivity = new Intent(this, PromotionActivity.class);
         // If decryption fails, the activity still opens, just without the promotion extra.
         try {
-          premiumActivity.putExtra(PromotionFragment.EXTRA_PROMOTION_DATA,
+          premiumActivity.putExtra(PromotionFragment.EXTRA_KEY,
               CipherDialog.decrypt(encrypted_appId));
         } catch (Exception ignore) {
         }
