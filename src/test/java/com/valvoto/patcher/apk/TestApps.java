@@ -1,0 +1,67 @@
+package com.valvoto.patcher.apk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.gn.clean.codebase.apps.AppIconLoader;
+import com.gn.clean.codebase.apps.AppSizeLoader;
+import com.gn.codebase.appmanager.loader.ApkListLoader;
+import com.gn.codebase.util.SdCardManager;
+
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helpers: fake installed packages, and a fresh start for the app's singletons, which
+ * Robolectric keeps from one test to the next while each test has a new application.
+ */
+public final class TestApps {
+
+    private TestApps() {
+    }
+
+    public static void resetSingletons() {
+        for (Class<?> type : new Class<?>[]{SdCardManager.class, AppSizeLoader.class, AppIconLoader.class,
+                ApkListLoader.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+    }
+
+    /**
+     * Installs a package in the package manager. flags are ApplicationInfo flags; its APK is a
+     * small file under the app's files folder.
+     */
+    public static PackageInfo install(String packageName, String label, int versionCode, int flags,
+                                      long installTime) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
+        info.firstInstallTime = installTime;
+        info.lastUpdateTime = installTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = label;
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), packageName + ".apk");
+        java.nio.file.Files.write(apk.toPath(), (packageName + versionCode).getBytes());
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Runs the main looper until work posted from other threads has arrived. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
