@@ -19,7 +19,7 @@ public abstract class AdActivity extends AppCompatActivity {
 
 	/**
 	 * The unit id is stored encrypted under the subclass's preference key. When it can't be read,
-	 * no interstitial is loaded.
+	 * the interstitial is requested without one.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public abstract class AdActivity extends AppCompatActivity {
 		try {
 			interstitialAd.setAdUnitId(CipherDialog.decrypt(ServiceRegistry.instance.getPreferences().getString(getAdUnitId(), null)));
 		} catch (Exception e) {
-			return;
+			e.printStackTrace();
 		}
 		interstitialAd.setAdListener(new AdLoadListener(this));
 		interstitialAd.loadAd(new AdRequest.Builder().build());

@@ -7,7 +7,6 @@ import java.io.File;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -27,7 +26,7 @@ public class SdCardContext extends ShadowContextImpl {
         return root;
     }
 
-    @Resetter
+    /** Robolectric runs no resetter of a test's own shadow: TestApps.resetSingletons calls this. */
     public static void reset() {
         card = null;
     }

@@ -25,14 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * Starts the app as the launcher would, with Robolectric as the host: the launcher activity, the
- * service it starts, the main looper until the next screen opens. Prints what each screen shows
- * and draws it to target/start-*.png. Not part of the test run: mvn test -Dtest=StartApp
+ * service it starts, the main looper until the next screen opens. Prints what each screen shows;
+ * with -Drobolectric.graphicsMode=NATIVE (x86_64 Linux) also draws it to target/start-*.png.
+ * Not part of the test run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -64,6 +65,9 @@ public class StartApp {
     private static void show(Activity activity) throws Exception {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gn.clean.codebase.apps.AppIconLoader;
 import com.gn.clean.codebase.apps.AppSizeLoader;
@@ -30,6 +31,9 @@ public final class TestApps {
                 ApkListLoader.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
+        // Its receivers would otherwise include the screens of earlier tests.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SdCardContext.reset();
     }
 
     /**
@@ -54,6 +58,31 @@ public final class TestApps {
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /**
+     * Builds a real APK at out with Debian's aapt: the package, versionCode, versionName
+     * "<code>.0", the label, and pad bytes of asset to give it a size.
+     */
+    public static File apk(File out, String pkg, String label, int code, int pad) throws Exception {
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + code);
+        File assets = new File(src, "assets");
+        assets.mkdirs();
+        byte[] bytes = new byte[pad];
+        new java.util.Random(code).nextBytes(bytes);
+        java.nio.file.Files.write(new File(assets, "pad").toPath(), bytes);
+        java.nio.file.Files.write(new File(src, "AndroidManifest.xml").toPath(), ("<manifest xmlns:android="
+                + "\"http://schemas.android.com/apk/res/android\" package=\"" + pkg + "\" android:versionCode=\""
+                + code + "\" android:versionName=\"" + code + ".0\"><application android:label=\"" + label
+                + "\"/></manifest>").getBytes());
+        out.getParentFile().mkdirs();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", src + "/AndroidManifest.xml", "-A",
+                assets.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(src, "log")).start();
+        if (aapt.waitFor() != 0) {
+            throw new AssertionError("aapt failed for " + pkg);
+        }
+        return out;
     }
 
     /** Runs the main looper until work posted from other threads has arrived. */

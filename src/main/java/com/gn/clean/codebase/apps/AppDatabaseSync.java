@@ -114,8 +114,8 @@ public class AppDatabaseSync extends PackageBase {
                             newValues.put("ver_code", pkgInfo.versionCode);
                             newValues.put("last_update_time", pkgInfo.lastUpdateTime);
                             AppSizeLoader.getInstance(context).requestSize(appInfo.packageName);
-                            context.getContentResolver().update(Uri.parse(uri_key_app_record + "/" + c.getInt(c.getColumnIndex("_id"))),
-                                    newValues, null, null);
+                            context.getContentResolver().update(Uri.parse(uri_key_app_record),
+                                    newValues, "package=?", new String[]{appInfo.packageName});
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         //ignore

@@ -56,7 +56,8 @@ public class AppProvider extends ContentProvider {
 
     private String[] whereArgs(Uri uri, String[] selectionArgs) {
         return uriMatcher.match(uri) == 2
-                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs)
+                ? DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                        selectionArgs == null ? new String[0] : selectionArgs)
                 : selectionArgs;
     }
 

@@ -100,7 +100,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
                 // "Foo_com.x_12_v1.2.apk".
                 String fileName = name + "_" + pkgName
                         + "_" + packageInfo.versionCode
-                        + (packageInfo.versionName == null ? "" : "_v" + packageInfo.versionName + ".apk");
+                        + (packageInfo.versionName == null ? "" : "_v" + packageInfo.versionName) + ".apk";
                 File dest = new File(backupDir, fileName);
 
                 try {
