@@ -9,7 +9,8 @@ import com.gn.clean.codebase.apps.AppDatabaseSync;
 import com.gn.codebase.base.ServiceRegistry;
 
 /**
- * Keeps the app table in step with package broadcasts before the subclass relays them.
+ * Keeps the app table in step with package broadcasts before the subclass relays them. An
+ * update's replacing removal and addition are not relayed: the app stays installed.
  */
 public abstract class PackageChangeReceiver extends BroadcastReceiver {
 
@@ -33,6 +34,8 @@ public abstract class PackageChangeReceiver extends BroadcastReceiver {
                     Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")),
                     "package=?", new String[]{packageName});
         }
-        handlePackageEvent(context, action);
+        if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            handlePackageEvent(context, action);
+        }
     }
 }

@@ -55,7 +55,7 @@ public class AppUninstallActivityTest {
         app("e.sys", "Echo", 2, 9216, 4000);
     }
 
-    static void app(String pkg, String name, int type, long size, long time) throws Exception {
+    public static void app(String pkg, String name, int type, long size, long time) throws Exception {
         TestApps.install(pkg, name, 3, type == 0 ? 0 : FLAG_SYSTEM | (type == 1 ? FLAG_UPDATED_SYSTEM_APP : 0), time);
         ContentValues v = new ContentValues();
         v.put("package", pkg);
@@ -68,7 +68,7 @@ public class AppUninstallActivityTest {
                 Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), v);
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder s = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
@@ -76,14 +76,14 @@ public class AppUninstallActivityTest {
         return s.toString();
     }
 
-    static String row(RecyclerView rv, int i) {
+    public static String row(RecyclerView rv, int i) {
         RecyclerView.Adapter a = rv.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
         a.bindViewHolder(h, i);
         return texts(h.itemView).replace("Uninstall|", "");
     }
 
-    static AppUninstallActivity open() throws Exception {
+    public static AppUninstallActivity open() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.app_uninstall).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -20,8 +20,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.gn.clean.codebase.model.AppInfo;
 import com.gn.codebase.appmanager.R;
+import com.gn.codebase.appmanager.activity.AppUninstallActivity;
+import com.gn.codebase.appmanager.activity.AppUninstallActivityTest;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.appmanager.adapter.AppListAdapter2;
+import com.gn.codebase.appmanager.adapter.UninstallListAdapter;
 import com.gn.codebase.base.ServiceRegistry;
 import com.valvoto.patcher.apk.SdCardContext;
 import com.valvoto.patcher.apk.TestApps;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdCardContext.class)
@@ -74,10 +78,10 @@ public class ReceiverAppMangerAppChangeTest {
         TestApps.idle();
     }
 
-    private int location(String pkg) {
+    private int stored(String pkg, String column) {
         Uri uri = Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP"));
         try (Cursor c = app.getContentResolver().query(uri, null, "package=?", new String[]{pkg}, null)) {
-            return c.moveToFirst() ? c.getInt(c.getColumnIndex("install_location")) : -1;
+            return c.moveToFirst() ? c.getInt(c.getColumnIndex(column)) : -1;
         }
     }
 
@@ -95,7 +99,7 @@ public class ReceiverAppMangerAppChangeTest {
         SdCardContext.mount(new File(app.getCacheDir(), "card"));
         install("n.app", 0);
         send(Intent.ACTION_PACKAGE_ADDED, "n.app", false);
-        assertEquals(1, location("n.app"));
+        assertEquals(1, stored("n.app", "install_location"));
         Notification notification = shadowOf(nm).getNotification(1008);
         assertNotNull(notification);
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
@@ -114,7 +118,7 @@ public class ReceiverAppMangerAppChangeTest {
 
         shadowOf(app.getPackageManager()).removePackage("n.app");
         send(Intent.ACTION_PACKAGE_REMOVED, "n.app", false);
-        assertEquals(-1, location("n.app"));
+        assertEquals(-1, stored("n.app", "install_location"));
         assertEquals(List.of("m.app"), listed(activity));
     }
 
@@ -129,11 +133,37 @@ public class ReceiverAppMangerAppChangeTest {
         send(Intent.ACTION_PACKAGE_ADDED, "s.app", false);
         send(Intent.ACTION_PACKAGE_ADDED, app.getPackageName(), false);
         send(Intent.ACTION_PACKAGE_REMOVED, "u.app", true);
-        assertEquals(1, location("u.app"));
-        assertEquals(0, location("s.app"));
+        assertEquals(1, stored("u.app", "install_location"));
+        assertEquals(0, stored("s.app", "install_location"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_move_to_sd), false).commit();
         send(Intent.ACTION_PACKAGE_ADDED, "u.app", false);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    /** The uninstall list's labels and row count, its first row and its total. */
+    private static String uninstallList(AppUninstallActivity a) {
+        UninstallListAdapter adapter = ReflectionHelpers.getField(a, "adapter");
+        StringBuilder s = new StringBuilder();
+        for (AppInfo info : adapter.getApps()) {
+            s.append(info.getLabel()).append(',');
+        }
+        return s + " " + adapter.getItemCount() + " " + AppUninstallActivityTest.row(ReflectionHelpers.getField(a, "recyclerView"), 0)
+                + AppUninstallActivityTest.texts(ReflectionHelpers.getField(a, "releaseText"))
+                + AppUninstallActivityTest.texts(ReflectionHelpers.getField(a, "unitText"));
+    }
+
+    @Test
+    public void updateKeepsOpenListAndStoresNewVersion() throws Exception {
+        AppUninstallActivityTest.app("c.cam", "Camera", 0, 12 << 20, 1000);
+        AppUninstallActivityTest.app("n.notes", "Notes", 0, 3 << 20, 2000);
+        AppUninstallActivity a = AppUninstallActivityTest.open();
+        String before = uninstallList(a);
+        assertEquals("Camera,Notes, 2 Camera|12 MB|15|MB|", before);
+        TestApps.install("c.cam", "Camera", 4, 0, 1000);
+        send(Intent.ACTION_PACKAGE_REMOVED, "c.cam", true);
+        send(Intent.ACTION_PACKAGE_ADDED, "c.cam", true);
+        assertEquals(before, uninstallList(a));
+        assertEquals(4, stored("c.cam", "ver_code"));
     }
 }
