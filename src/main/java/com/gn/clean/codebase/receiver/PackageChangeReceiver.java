@@ -25,16 +25,16 @@ public abstract class PackageChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         packageName = intent.getData().getSchemeSpecificPart();
         String action = intent.getAction();
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             new AppDatabaseSync(context).onPackageChanged(packageName);
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
-                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !replacing) {
             // An update sends a replacing removal before its addition; the row is kept for it.
             context.getContentResolver().delete(
                     Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")),
                     "package=?", new String[]{packageName});
         }
-        if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+        if (!replacing) {
             handlePackageEvent(context, action);
         }
     }

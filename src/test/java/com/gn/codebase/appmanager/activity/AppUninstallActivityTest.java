@@ -68,7 +68,7 @@ public class AppUninstallActivityTest {
                 Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), v);
     }
 
-    public static String texts(View v) {
+    static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder s = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
@@ -76,7 +76,7 @@ public class AppUninstallActivityTest {
         return s.toString();
     }
 
-    public static String row(RecyclerView rv, int i) {
+    static String row(RecyclerView rv, int i) {
         RecyclerView.Adapter a = rv.getAdapter();
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
         a.bindViewHolder(h, i);
@@ -94,11 +94,11 @@ public class AppUninstallActivityTest {
     }
 
     /** The list's order, then its first row. */
-    private static String labels(AppUninstallActivity a) {
+    public static String labels(AppUninstallActivity a) {
         return a.adapter.getApps().stream().map(AppInfo::getLabel).collect(Collectors.joining(",")) + " " + row(a.recyclerView, 0);
     }
 
-    private static String total(AppUninstallActivity a) {
+    public static String total(AppUninstallActivity a) {
         return texts(a.releaseText) + texts(a.unitText);
     }
 

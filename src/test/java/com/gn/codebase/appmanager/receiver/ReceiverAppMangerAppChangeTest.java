@@ -24,7 +24,6 @@ import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivityTest;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
 import com.gn.codebase.appmanager.adapter.AppListAdapter2;
-import com.gn.codebase.appmanager.adapter.UninstallListAdapter;
 import com.gn.codebase.base.ServiceRegistry;
 import com.valvoto.patcher.apk.SdCardContext;
 import com.valvoto.patcher.apk.TestApps;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdCardContext.class)
@@ -141,29 +139,17 @@ public class ReceiverAppMangerAppChangeTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    /** The uninstall list's labels and row count, its first row and its total. */
-    private static String uninstallList(AppUninstallActivity a) {
-        UninstallListAdapter adapter = ReflectionHelpers.getField(a, "adapter");
-        StringBuilder s = new StringBuilder();
-        for (AppInfo info : adapter.getApps()) {
-            s.append(info.getLabel()).append(',');
-        }
-        return s + " " + adapter.getItemCount() + " " + AppUninstallActivityTest.row(ReflectionHelpers.getField(a, "recyclerView"), 0)
-                + AppUninstallActivityTest.texts(ReflectionHelpers.getField(a, "releaseText"))
-                + AppUninstallActivityTest.texts(ReflectionHelpers.getField(a, "unitText"));
-    }
-
     @Test
     public void updateKeepsOpenListAndStoresNewVersion() throws Exception {
         AppUninstallActivityTest.app("c.cam", "Camera", 0, 12 << 20, 1000);
         AppUninstallActivityTest.app("n.notes", "Notes", 0, 3 << 20, 2000);
         AppUninstallActivity a = AppUninstallActivityTest.open();
-        String before = uninstallList(a);
-        assertEquals("Camera,Notes, 2 Camera|12 MB|15|MB|", before);
+        String before = AppUninstallActivityTest.labels(a) + AppUninstallActivityTest.total(a);
+        assertEquals("Camera,Notes Camera|12 MB|15|MB|", before);
         TestApps.install("c.cam", "Camera", 4, 0, 1000);
         send(Intent.ACTION_PACKAGE_REMOVED, "c.cam", true);
         send(Intent.ACTION_PACKAGE_ADDED, "c.cam", true);
-        assertEquals(before, uninstallList(a));
+        assertEquals(before, AppUninstallActivityTest.labels(a) + AppUninstallActivityTest.total(a));
         assertEquals(4, stored("c.cam", "ver_code"));
     }
 }
