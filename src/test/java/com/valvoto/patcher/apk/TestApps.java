@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -13,6 +14,7 @@ import com.gn.codebase.appmanager.loader.ApkListLoader;
 import com.gn.codebase.util.SdCardManager;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,9 +87,13 @@ public final class TestApps {
         return out;
     }
 
-    /** Runs the main looper until work posted from other threads has arrived. */
+    /**
+     * Runs the main looper until work posted from other threads has arrived, waiting longer while
+     * an AsyncTask still runs (a first APK parse in a new sandbox can take a while).
+     */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 20 || (i < 500 && tasks.getActiveCount() > 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
