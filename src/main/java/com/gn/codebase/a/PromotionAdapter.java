@@ -160,13 +160,10 @@ public class PromotionAdapter
                 .setText(appNames.get(position));
         ((PromotionViewHolder)holder).secondaryText
                 .setText(descriptions.get(position));
-        if(position > 0)
-        {
-            ((PromotionViewHolder)holder).downloadButton
-                    .setText(R.string.app_download_button);
-            ((PromotionViewHolder)holder).downloadButton
-                    .setOnClickListener(new DownloadClickListener(this, holder));
-        }
+        ((PromotionViewHolder)holder).downloadButton
+                .setText(R.string.app_download_button);
+        ((PromotionViewHolder)holder).downloadButton
+                .setOnClickListener(new DownloadClickListener(this, holder));
     }
 
     /**

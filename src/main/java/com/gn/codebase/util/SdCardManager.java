@@ -250,11 +250,15 @@ public class SdCardManager {
 	}
 	
 	/**
-	 * Primary storage results come first, then card results. A missing card adds nothing.
+	 * Primary storage results come first, then card results. A missing card adds nothing, and a
+	 * cancel during the primary scan leaves the card unscanned.
 	 */
 	public ArrayList<String> findApkFiles() {
 		cancelled = false;
 		ArrayList<String> apkFiles = findApkFilesIn(storageRootFile());
+		// findApkFilesIn would clear the cancel.
+		if (cancelled)
+			return apkFiles;
 		ArrayList<String> sdFiles = findApkFilesIn(getSdCardFile());
 		if(sdFiles.size()!= 0)
 			apkFiles.addAll(sdFiles);

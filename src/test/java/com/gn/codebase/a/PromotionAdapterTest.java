@@ -40,6 +40,8 @@ public class PromotionAdapterTest {
         assertFalse(adapter.packageNames.contains(app.getPackageName()));
         assertFalse(adapter.packageNames.contains("placeholder.promotion.cleaner"));
 
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_download).performClick();
+        assertEquals("market://details?id=placeholder.promotion.play", shadowOf(app).getNextStartedActivity().getDataString());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertEquals("Promoted app 3", ((TextView) row.itemView.findViewById(R.id.list_item_primary_promotion)).getText().toString());
         row.itemView.findViewById(R.id.list_item_download).performClick();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
@@ -21,6 +22,7 @@ import com.valvoto.patcher.apk.SdCardContext;
 import com.valvoto.patcher.apk.TestApps;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -84,6 +86,32 @@ public class SdCardManagerTest {
         assertEquals(1, found.size());
         assertFalse(new ScanFilter(manager, new String[]{".apk"}, found).accept(new File(root, "apps")));
         assertEquals(3, manager.findApkFilesIn(three).size());
+    }
+
+    @Test
+    public void cancelDuringStorageScanSkipsCard() throws Exception {
+        File card = SdCardContext.mount(new File(app.getCacheDir(), "card"));
+        file(card, "c.apk");
+        // Two links back to the storage root make its scan endless until it is cancelled.
+        File storage = Environment.getExternalStorageDirectory();
+        Files.createSymbolicLink(new File(storage, "a").toPath(), storage.toPath());
+        Files.createSymbolicLink(new File(storage, "b").toPath(), storage.toPath());
+        SdCardManager manager = SdCardManager.getInstance(app);
+        List<String> found = new ArrayList<>();
+        manager.cancelled = true;
+        Thread scan = new Thread(() -> found.addAll(manager.findApkFiles()));
+        scan.start();
+        // findApkFiles clears the flag as it starts.
+        while (manager.cancelled) {
+            Thread.sleep(1);
+        }
+        Thread.sleep(20);
+        manager.cancelScan();
+        scan.join(10000);
+        Files.delete(new File(storage, "a").toPath());
+        Files.delete(new File(storage, "b").toPath());
+        assertFalse(scan.isAlive());
+        assertTrue(found.isEmpty());
     }
 
     @Test

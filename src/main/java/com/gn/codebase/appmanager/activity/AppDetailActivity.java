@@ -95,6 +95,7 @@ public class AppDetailActivity extends AppCompatActivity {
         // When the provider has no row for this package, nothing is posted and the list stays
         // empty.
         if (c.getCount() == 0) {
+            c.close();
             return;
         }
         c.moveToFirst();

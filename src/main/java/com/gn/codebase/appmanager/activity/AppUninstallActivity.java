@@ -301,10 +301,13 @@ public class AppUninstallActivity extends AppCompatActivity {
     }
 
     /**
-     * sortOrder 0–3 maps to name, size, date and last used. Other values return without notifying
-     * the adapter, which must already be set.
+     * sortOrder 0–3 maps to name, size, date and last used. Other values, or a list that found no
+     * apps and so has no adapter, return without sorting.
      */
     final void sortApps() {
+        if (adapter == null) {
+            return;
+        }
         if (sortOrder == 0) {
             Collections.sort(adapter.getApps(), ComparatorFactory.newNameComparator());
         } else if (sortOrder == 1) {

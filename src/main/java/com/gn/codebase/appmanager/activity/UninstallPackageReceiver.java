@@ -27,6 +27,9 @@ class UninstallPackageReceiver extends BroadcastReceiver
       if (activity.recyclerView.getItemAnimator() instanceof FadeItemAnimator)
          activity.recyclerView.setItemAnimator(new InstantItemAnimator());
 
+      // A list that found no apps has no adapter to change.
+      if (activity.adapter == null)
+         return;
       String packageName = intent.getStringExtra("com.valvoto.patcher.apk.package");
       if (intent.getAction().equals("com.valvoto.patcher.apk.install"))
       {
@@ -52,8 +55,11 @@ class UninstallPackageReceiver extends BroadcastReceiver
             appInfo.setLastUsed(cursor.getLong(cursor.getColumnIndex("install_time")));
             appInfo.setCategory(InstallTimeFormatter.formatInstallTime(activity.getApplicationContext(), appInfo.getLastUsed()));
             appInfo.setState(cursor.getInt(cursor.getColumnIndex("install_location")));
-            // The new entry is appended to the end of the adapter's list.
+            // The new entry is appended to the end of the adapter's list and shown, and the
+            // totals are recomputed.
             activity.adapter.getApps().add(appInfo);
+            activity.adapter.notifyItemInserted(activity.adapter.getApps().size() - 1);
+            activity.refreshTotals();
          }
          if (cursor != null)
             cursor.close();

@@ -66,8 +66,8 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 	}
 
 	/**
-	 * Removes the first matching row. The callback fires only when that row's position was
-	 * selected.
+	 * Removes the first matching row, and moves the selection of the rows after it up with them.
+	 * The callback fires only when that row's position was selected.
 	 */
 	public void removePackage(String packageName) {
 		for (int i = 0; i < items.size(); i++) {
@@ -79,6 +79,12 @@ public class BackupAdapter extends EmptyAdapter implements SelectionListener {
 						listener.execute();
 					}
 				}
+				SparseArray shifted = new SparseArray();
+				for (int k = 0; k < selection.size(); k++) {
+					int key = selection.keyAt(k);
+					shifted.put(key > i ? key - 1 : key, selection.valueAt(k));
+				}
+				selection = shifted;
 				notifyItemRemoved(i);
 				break;
 			}

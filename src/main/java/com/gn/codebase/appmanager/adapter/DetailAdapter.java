@@ -45,9 +45,9 @@ public class DetailAdapter extends EmptyAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		// The id is the map's hashCode, which covers the map's contents, so a row's id changes
-		// when its value changes, for example after setRowValue.
-		return rows.get(position).hashCode();
+		// The rows never move, so the position is a stable id that stays when setRowValue changes
+		// a row, and no two rows share it.
+		return position;
 	}
 
 	@Override

@@ -57,13 +57,15 @@ public class UninstallListAdapter extends EmptyAdapter implements
 	}
 
 	/**
-	 * Requires a non-null list. A row with an unknown size (negative) lowers the total. For
-	 * example, sizes 100 and -1 give 99.
+	 * Requires a non-null list. Like the total that loadApps sums, a row with an unknown size
+	 * (negative) adds nothing. For example, sizes 100 and -1 give 100.
 	 */
 	public long getTotalSize() {
 		long size = 0;
 		for (AppInfo appInfo : apps) {
-			size += appInfo.getSize();
+			if (appInfo.getSize() > 0) {
+				size += appInfo.getSize();
+			}
 		}
 
 		return size;

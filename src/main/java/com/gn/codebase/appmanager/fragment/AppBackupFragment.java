@@ -307,8 +307,8 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
     }
 
 	@Override
-	public void onBackupComplete(boolean success, ArrayList<String> packages) {
-		// Driven only by the package list, not by success; backed-up packages become excluded and
+	public void onBackupComplete(boolean hasError, ArrayList<String> packages) {
+		// Driven only by the package list, not by hasError; backed-up packages become excluded and
 		// the whole selection is cleared.
 		if (packages.size() > 0) {
 			Toast.makeText(

@@ -27,6 +27,9 @@ class AppBackupReceiver extends BroadcastReceiver {
         // Switch to the instant animator so rows added or removed by a broadcast don't fade.
         if (fragment.recyclerView.getItemAnimator() instanceof FadeItemAnimator)
             fragment.recyclerView.setItemAnimator(new InstantItemAnimator());
+        // A list that found no apps has no adapter to change.
+        if (fragment.backupAdapter == null)
+            return;
         String packageName = intent.getStringExtra("com.valvoto.patcher.apk.package");
         // On install, the app is looked up by package in the content provider and appended. On
         // remove, it is dropped by package name.
@@ -42,6 +45,7 @@ class AppBackupReceiver extends BroadcastReceiver {
                 appInfo.setSourcePath(cursor.getString(cursor.getColumnIndex("ver_name")));
                 appInfo.setDataPath("");
                 fragment.backupAdapter.getApps().add(appInfo);
+                fragment.backupAdapter.notifyItemInserted(fragment.backupAdapter.getApps().size() - 1);
                 // Adding an entry unchecks select-all, so the box no longer claims every row is
                 // selected.
                 fragment.selectAllBox.setChecked(false);

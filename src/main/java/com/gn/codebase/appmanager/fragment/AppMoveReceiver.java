@@ -52,6 +52,7 @@ class AppMoveReceiver extends BroadcastReceiver {
                     // state carries the install_location value, which is always above 0 here.
                     appInfo.setState(cursor.getInt(cursor.getColumnIndex("install_location")));
                     fragment.moveAdapter.addApp(appInfo);
+                    fragment.moveAdapter.notifyDataSetChanged();
                 }
                 if (cursor != null) {
                     cursor.close();

@@ -109,9 +109,10 @@ public class BackupProgressDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // listener is cleared in onDetach, so a dismiss after detach reports nothing.
+        // listener is cleared in onDetach, so a dismiss after detach reports nothing. An app that
+        // was skipped or failed to copy counts as an error.
         if (listener != null) {
-            listener.onBackupComplete(false, backedUpApps);
+            listener.onBackupComplete(backedUpApps.size() < apps.size(), backedUpApps);
         }
         super.onDismiss(dialog);
     }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import util.io.IoUtils;
 
@@ -25,7 +26,8 @@ import util.io.IoUtils;
  */
 class BackupTask extends AsyncTask<Void, String, Void> {
     final BackupProgressDialog dialog;
-    int skippedCount;
+    // Counted on the worker thread for skipped apps and on the UI thread for copied ones.
+    final AtomicInteger skippedCount = new AtomicInteger();
     File backupDir;
 
     BackupTask(BackupProgressDialog dialog) {
@@ -36,7 +38,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground, so the counter and result list are reset
         // before any copy starts.
-        skippedCount = 0;
+        skippedCount.set(0);
         dialog.progressBar.setMax(dialog.apps.size());
         dialog.progressBar.setProgress(0);
         dialog.backedUpApps = new ArrayList<>();
@@ -65,7 +67,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
                 } catch (PackageManager.NameNotFoundException e) {
 
                     // move to next.
-                    skippedCount += 1;
+                    skippedCount.incrementAndGet();
                     continue;
                 }
 
@@ -82,7 +84,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
                 // on both paths.
                 if (c.getCount() == 0) {
                     c.close();
-                    skippedCount += 1;
+                    skippedCount.incrementAndGet();
                     continue;
                 }
 
@@ -136,7 +138,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
      * Runs on the UI thread; values[0] is the app name given to publishProgress.
      */
     protected void updateProgress(String... values) {
-        dialog.progressBar.setProgress(++skippedCount);
+        dialog.progressBar.setProgress(skippedCount.incrementAndGet());
         dialog.currentFileText.setText(dialog.getString(R.string.backing_up)
                 + values[0]);
     }

@@ -203,6 +203,9 @@ public class ApkListLoader
    public void load(ApkListListener listener)
    {
       this.listener = listener;
+      // An earlier scan still running is cancelled, so only this one delivers to the listener.
+      if (scanTask != null)
+         scanTask.cancel(true);
       // AsyncTask instances run only once, so each load needs a new task.
       scanTask = new ApkScanTask();
       scanTask.execute(new Void[0]);

@@ -3,6 +3,8 @@ package com.gn.codebase.appmanager.activity;
 import static android.content.pm.ApplicationInfo.FLAG_SYSTEM;
 import static android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,9 +189,31 @@ public class AppUninstallActivityTest {
 
         long time = 1_600_000_000_000L;
         app("f.new", "Foxtrot", 0, -1, time);
+        int[] inserted = {-1};
+        a.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         lbm.sendBroadcast(new Intent("com.valvoto.patcher.apk.install").putExtra(extra, "f.new"));
         TestApps.idle();
+        assertEquals(3, inserted[0]);
         sort(a, R.id.sort_by_date);
         assertEquals("Foxtrot,Charlie,Bravo,Delta Foxtrot|" + date(time) + "|", labels(a));
+    }
+
+    @Test
+    public void listWithoutAppsTakesSortAndInstall() throws Exception {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(
+                Uri.parse(ServiceRegistry.instance.getStringStore().getString("CONTENT_URI_KEY_APP")), "app_type!=2", null);
+        AppUninstallActivity a = open();
+        assertNull(a.adapter);
+        sort(a, R.id.sort_by_size);
+        app("f.new", "Foxtrot", 0, 1024, 1000);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("com.valvoto.patcher.apk.install")
+                .putExtra("com.valvoto.patcher.apk.package", "f.new"));
+        TestApps.idle();
+        assertFalse(a.isFinishing());
     }
 }

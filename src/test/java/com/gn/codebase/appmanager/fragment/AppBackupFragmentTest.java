@@ -19,9 +19,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gn.codebase.appmanager.R;
@@ -174,6 +176,35 @@ public class AppBackupFragmentTest {
         assertEquals(activity.getString(R.string.backup), button());
     }
 
+    private boolean checked(int i) {
+        return ((CheckBox) row(i).findViewById(R.id.list_item_check)).isChecked();
+    }
+
+    private void relay(String action, String pkg) throws Exception {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra("com.valvoto.patcher.apk.package", pkg));
+        TestApps.idle();
+    }
+
+    @Test
+    public void removedAndInstalledAppsKeepSelectionAndShow() throws Exception {
+        shadowOf(app).grantPermissions(READ);
+        addApps();
+        start();
+        row(1).performClick();
+        row(2).performClick();
+        relay("com.valvoto.patcher.apk.remove", "com.a.alpha");
+        assertEquals("Beta", text(row(0), R.id.list_item_primary_app));
+        // Unticking Gamma, now at row 1, leaves Beta ticked.
+        row(1).performClick();
+        assertTrue(checked(0));
+        assertFalse(checked(1));
+        assertEquals(activity.getString(R.string.backup) + " 1", button());
+
+        addApp("com.d.delta", "Delta", 1, 0);
+        relay("com.valvoto.patcher.apk.install", "com.d.delta");
+        assertEquals("Delta", text(row(2), R.id.list_item_primary_app));
+    }
+
     @Test
     public void selectAllSkipsArchivedWithSystemAppsAndEmptySelectionShowsSnackbar() throws Exception {
         shadowOf(app).grantPermissions(READ);
@@ -213,5 +244,7 @@ public class AppBackupFragmentTest {
         fragment.onRequestPermissionsResult(101, new String[]{READ}, new int[]{PackageManager.PERMISSION_GRANTED});
         TestApps.idle();
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.no_app_can_backup)));
+        addApp("com.d.delta", "Delta", 1, 0);
+        relay("com.valvoto.patcher.apk.install", "com.d.delta");
     }
 }

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.valvoto.patcher.apk.TestApps;
 import com.valvoto.patcher.apk.activity.MainActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +116,14 @@ public class AppMoveFragmentTest {
         Intent settings = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:b.card"), settings.getData());
+
+        TestApps.install("e.new", "New", 1, 0, 4000L);
+        row("e.new", 1);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.valvoto.patcher.apk.install")
+                .putExtra("com.valvoto.patcher.apk.package", "e.new"));
+        TestApps.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("e.new", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.list_item_primary_app)).getText());
     }
 
     @Test

@@ -59,8 +59,8 @@ public class DeepCleanProgressView
         maxProgress = 100;
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setStyle(Paint.Style.STROKE);
-        // Stroke widths start at 0, and onDraw skips the ring and arc until a positive width is
-        // set.
+        // Stroke widths start at 0, and onDraw skips the ring and arc until setThickness gives
+        // them a positive width.
         arcPaint.setStrokeWidth(0);
         arcPaint.setStrokeCap(Paint.Cap.BUTT);
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -71,7 +71,8 @@ public class DeepCleanProgressView
         // it.
         ringPaint.setShadowLayer(10, 0, 10,
         0x44000000);
-        setLayerType(View.LAYER_TYPE_HARDWARE,
+        // A software layer, since hardware layers before API 28 draw no shadow layer on shapes.
+        setLayerType(View.LAYER_TYPE_SOFTWARE,
                 ringPaint);
         setPadding(10,
                 0,
@@ -102,6 +103,10 @@ public class DeepCleanProgressView
         //Setting Measured Dimension takes padding into account
         setMeasuredDimension(diameter + widthPadding,
                 diameter + heightPadding);
+        // The arc runs along the ring, on the same centre and radius.
+        float radius = (diameter / 2) - thickness + (shadowOffset / 2);
+        arcBounds = new RectF(diameter / 2 + getPaddingLeft() - radius, diameter / 2 - radius,
+                diameter / 2 + getPaddingLeft() + radius, diameter / 2 + radius);
     }
 
     @Override protected void onDraw(Canvas canvas)
@@ -127,7 +132,7 @@ public class DeepCleanProgressView
             angle = 360 * currentValue / maxProgress;
         }
 
-        // The arc is skipped while arcBounds is null.
+        // The arc is skipped until onMeasure has set arcBounds.
         if(arcBounds != null && arcPaint.getStrokeWidth() > 0)
             canvas.drawArc(arcBounds, startAngle, angle, false, arcPaint); // Draws the arc
         canvas.drawCircle(diameter / 2 + getPaddingLeft(),
@@ -144,6 +149,10 @@ public class DeepCleanProgressView
     public void setThickness(float thickness)
     {
         this.thickness = thickness;
+        arcPaint.setStrokeWidth(thickness);
+        ringPaint.setStrokeWidth(thickness);
+        // onMeasure fits the arc's bounds to the new thickness.
+        requestLayout();
     }
 
     public void setCircularColour(int color)
