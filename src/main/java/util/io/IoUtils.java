@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
-import util.io.common.base.output.TextBufferWriter;
+import org.apache.commons.io.output.StringBuilderWriter;
 
 public class IoUtils {
 
@@ -39,7 +39,7 @@ public class IoUtils {
 
         // Captures what PrintWriter.println writes as LINE_SEPARATOR. A static initializer may
         // assign a field declared further down.
-        final TextBufferWriter buf = new TextBufferWriter(4);
+        final StringBuilderWriter buf = new StringBuilderWriter(4);
         final PrintWriter out = new PrintWriter(buf);
         out.println();
         LINE_SEPARATOR = buf.toString();
