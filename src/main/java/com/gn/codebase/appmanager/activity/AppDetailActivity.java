@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +31,6 @@ import com.gn.clean.codebase.model.AppInfo;
 import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.DetailAdapter;
 import com.gn.codebase.base.ServiceRegistry;
-import com.gn.codebase.customview.decoration.DividerItemDecoration;
 import com.gn.codebase.util.InstallTimeFormatter;
 import com.gn.codebase.util.FileSizeFormatter;
 
@@ -78,7 +78,7 @@ public class AppDetailActivity extends AppCompatActivity {
         appTitle = (TextView) findViewById(R.id.app_title);
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         uninstallFab = (FloatingActionButton) findViewById(R.id.uninstall_fab);
         uninstallFab.setOnClickListener(new UninstallClickListener(this));
         new Thread(new DetailReloadRunnable(this)).start();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import com.gn.codebase.appmanager.adapter.InstalledSectionAdapter;
 import com.gn.codebase.appmanager.comparator.ComparatorFactory;
 import com.gn.codebase.appmanager.loader.ApkListLoader;
 import com.gn.codebase.customview.ProgressWheel;
-import com.gn.codebase.customview.decoration.DividerItemDecoration2;
 import com.gn.codebase.customview.decoration.SectionItemDecoration;
 import com.gn.codebase.customview.section.HeaderPosition;
 import com.gn.codebase.customview.section.SectionAdapter;
@@ -205,7 +205,7 @@ public class ApkInstallFragment extends Fragment {
             itemDecoration = new SectionItemDecoration(getActivity(), adapter, false, HeaderPosition.UnderItems);
             ((SectionItemDecoration) itemDecoration).setAdapter(this.adapter);
         } else {
-            itemDecoration = new DividerItemDecoration2(getActivity());
+            itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         }
 
         recyclerView.addItemDecoration(itemDecoration);

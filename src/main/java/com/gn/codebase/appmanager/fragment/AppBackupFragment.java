@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +33,6 @@ import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.adapter.BackupAdapter;
 import com.gn.codebase.base.ServiceRegistry;
 import com.gn.codebase.customview.ProgressWheel;
-import com.gn.codebase.customview.decoration.DividerItemDecoration2;
 import com.gn.codebase.a.ActionCallback;
 import com.gn.codebase.ui.animator.FadeItemAnimator;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -95,7 +95,7 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
         recyclerView.getItemAnimator().setAddDuration(500);
         recyclerView.getItemAnimator().setRemoveDuration(0);
         recyclerView.getItemAnimator().setMoveDuration(300);
-        recyclerView.addItemDecoration(new DividerItemDecoration2(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         selectAllBox = (CheckBox) view.findViewById(R.id.select_all);
         selectAllBox.setOnClickListener(new SelectAllClickListener(this));
