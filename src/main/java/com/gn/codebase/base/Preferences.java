@@ -32,7 +32,7 @@ public class Preferences {
      * Returns def when the key is absent. A key stored with another type makes SharedPreferences
      * throw ClassCastException.
      */
-    public int getInt2(String key, int def) {
+    public int getInt(String key, int def) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getInt(key, def);
     }
@@ -46,7 +46,7 @@ public class Preferences {
     }
 
 
-    public long getLong2(String key, long def) {
+    public long getLong(String key, long def) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getLong(key, def);
     }

@@ -98,9 +98,9 @@ public class AppUninstallActivity extends AppCompatActivity {
         filter.addAction("com.valvoto.patcher.apk.remove");
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 installReceiver, filter);
-        IntentFilter filter2 = new IntentFilter("APP_SIZE_ACTION");
+        IntentFilter sizeFilter = new IntentFilter("APP_SIZE_ACTION");
         LocalBroadcastManager.getInstance(this).registerReceiver(sizeReceiver,
-                filter2);
+                sizeFilter);
         loadApps(0);
     }
 

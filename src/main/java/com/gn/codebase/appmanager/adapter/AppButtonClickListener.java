@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 class AppButtonClickListener implements View.OnClickListener {
-	final AppListAdapter2.AppViewHolder viewHolder;
+	final AppMoveAdapter.AppViewHolder viewHolder;
 
-	AppButtonClickListener(AppListAdapter2.AppViewHolder viewHolder) {
+	AppButtonClickListener(AppMoveAdapter.AppViewHolder viewHolder) {
 		this.viewHolder = viewHolder;
 	}
 

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 
 import com.gn.clean.codebase.model.AppInfo;
 import com.gn.codebase.appmanager.R;
-import com.gn.codebase.appmanager.adapter.AppListAdapter2;
+import com.gn.codebase.appmanager.adapter.AppMoveAdapter;
 import com.gn.codebase.appmanager.adapter.StorageHeaderAdapter;
 import com.gn.codebase.appmanager.comparator.ComparatorFactory;
 import com.gn.codebase.base.ContextSingleton;
@@ -59,7 +59,7 @@ public class AppMoveFragment extends Fragment {
     private AdView banner;
 
     RecyclerView recyclerView;
-    AppListAdapter2 moveAdapter;
+    AppMoveAdapter moveAdapter;
     
     private BroadcastReceiver installReceiver = new AppMoveReceiver(this);
     private BroadcastReceiver sizeReceiver = new AppMoveSizeReceiver(this);
@@ -93,7 +93,7 @@ public class AppMoveFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Starts with a null list; the loaded list is handed over later by AppMoveListRunnable.
-        moveAdapter = new AppListAdapter2(this, null);
+        moveAdapter = new AppMoveAdapter(this, null);
         recyclerView.setAdapter(moveAdapter);
         recyclerView.setItemAnimator(new FadeItemAnimator());
         recyclerView.getItemAnimator().setAddDuration(500);

@@ -23,7 +23,7 @@ import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.activity.AppUninstallActivity;
 import com.gn.codebase.appmanager.activity.AppUninstallActivityTest;
 import com.gn.codebase.appmanager.activity.ContainerActivity;
-import com.gn.codebase.appmanager.adapter.AppListAdapter2;
+import com.gn.codebase.appmanager.adapter.AppMoveAdapter;
 import com.gn.codebase.base.ServiceRegistry;
 import com.valvoto.patcher.apk.SdCardContext;
 import com.valvoto.patcher.apk.TestApps;
@@ -85,7 +85,7 @@ public class ReceiverAppMangerAppChangeTest {
 
     private static List<String> listed(ContainerActivity activity) {
         List<String> packages = new ArrayList<>();
-        AppListAdapter2 adapter = (AppListAdapter2) ((RecyclerView) activity.findViewById(android.R.id.list)).getAdapter();
+        AppMoveAdapter adapter = (AppMoveAdapter) ((RecyclerView) activity.findViewById(android.R.id.list)).getAdapter();
         for (AppInfo info : adapter.getApps()) {
             packages.add(info.getVersionName());
         }

@@ -26,13 +26,13 @@ import java.util.ArrayList;
  * Adapter for AppInfo rows with a storage-move label on each button. It implements
  * ItemActionListener so each holder's button click comes back here with its position.
  */
-public class AppListAdapter2 extends EmptyAdapter implements ItemActionListener {
+public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 
 	private Fragment fragment;
 	private LayoutInflater inflater;
 	private ArrayList<AppInfo> apps;
 
-	public AppListAdapter2(Fragment fragment, ArrayList<AppInfo> apps) {
+	public AppMoveAdapter(Fragment fragment, ArrayList<AppInfo> apps) {
 		super();
 		this.fragment = fragment;
 		this.inflater = LayoutInflater.from(this.fragment.getActivity());
@@ -131,7 +131,7 @@ public class AppListAdapter2 extends EmptyAdapter implements ItemActionListener 
 		Button actionButton;
 		ItemActionListener actionListener;
 
-		public AppViewHolder(View itemView, AppListAdapter2 actionListener) {
+		public AppViewHolder(View itemView, AppMoveAdapter actionListener) {
 			super(itemView);
 			this.actionListener = actionListener;
 			icon = (ImageView) itemView.findViewById(R.id.list_item_icon_app);
