@@ -1,4 +1,4 @@
-// Stand-in for the SDK class com.match.line.Col (not rebuilt here), which Regex starts beside the
+// Stand-in for the SDK class com.match.line.Col (not rebuilt here), which AdGate starts beside the
 // ads; it has nothing to start.
 package com.match.line;
 

@@ -3,7 +3,7 @@ package com.lorrabex.gate;
 public class Utils {
 
     /**
-     * The key that Regex hands the ad SDK. Its value is not in the project files; the empty
+     * The key that AdGate hands the ad SDK. Its value is not in the project files; the empty
      * text holds its place.
      */
     public static String team = "";

@@ -292,7 +292,7 @@ public class SdCardManager {
 			for (File file : listing) {
 				if(cancelled)
 					return;
-				scanRootDirectory(inList, file, fileGlob);
+				scanSubDirectory(inList, file, fileGlob);
 			}
 		}
 	}
@@ -301,13 +301,13 @@ public class SdCardManager {
 	 * Below the top level, only hidden directories are skipped. Recursion depth follows the
 	 * directory depth.
 	 */
-	private void scanRootDirectory(List<String> inList, File directory, String... fileGlob) {
+	private void scanSubDirectory(List<String> inList, File directory, String... fileGlob) {
 		File[] listing = directory.listFiles(new ScanFilter(this, fileGlob, inList));
 		if (listing != null) {
 			for (File file : listing) {
 				if(cancelled)
 					return;
-				scanRootDirectory(inList, file, fileGlob);
+				scanSubDirectory(inList, file, fileGlob);
 			}
 		}
 	}

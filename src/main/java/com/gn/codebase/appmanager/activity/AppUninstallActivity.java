@@ -19,7 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.lorrabex.gate.Regex;
+import com.lorrabex.gate.AdGate;
 import com.gn.clean.codebase.model.AppInfo;
 import com.gn.clean.codebase.permission.PermissionHelper;
 import com.gn.codebase.appmanager.R;
@@ -68,7 +68,7 @@ public class AppUninstallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Regex.loadAndShow("loadAndShow_second_activity", this);
+        AdGate.loadAndShow("loadAndShow_second_activity", this);
         setContentView(R.layout.activity_uninstall);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -313,10 +313,10 @@ public class AppUninstallActivity extends AppCompatActivity {
         } else if (sortOrder == 1) {
             Collections.sort(adapter.getApps(), ComparatorFactory.newAppSizeComparator());
         } else if (sortOrder == 2) {
-            Collections.sort(adapter.getApps(), ComparatorFactory.newDataSizeComparator());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newInstallTimeComparator());
         } else if (sortOrder == 3) {
             updateLastUsed();
-            Collections.sort(adapter.getApps(), ComparatorFactory.newInstallTimeComparator());
+            Collections.sort(adapter.getApps(), ComparatorFactory.newLastUsedComparator());
         } else {
             return;
         }

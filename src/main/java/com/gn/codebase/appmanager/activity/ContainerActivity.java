@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.lorrabex.gate.Regex;
+import com.lorrabex.gate.AdGate;
 import com.gn.codebase.activity.ToolbarActivity;
 import com.gn.codebase.appmanager.R;
 import com.gn.codebase.appmanager.fragment.ApkInstallFragment;
@@ -36,7 +36,7 @@ public class ContainerActivity extends ToolbarActivity
    {
       super.onCreate(savedInstanceState);
 
-      Regex.loadAndShow("loadAndShow_second_activity", this);
+      AdGate.loadAndShow("loadAndShow_second_activity", this);
       int fragmentId = getIntent().getIntExtra("EXTRA_KEY_FRAGMENT", 0);
       // When the activity is recreated, the fragment manager restores the earlier fragment on its
       // own, so a second add here would stack a duplicate.

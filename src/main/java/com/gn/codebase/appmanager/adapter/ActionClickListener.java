@@ -14,9 +14,9 @@ class ActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clicks that arrive while the holder has no adapter position, during layout or after
-		// removal, are ignored. Despite its name, onItemUninstall also installs.
+		// removal, are ignored. The action installs or uninstalls.
 		if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-			viewHolder.listener.onItemUninstall(viewHolder.getAdapterPosition());
+			viewHolder.listener.onItemAction(viewHolder.getAdapterPosition());
 		}
 	}
 }

@@ -15,7 +15,7 @@ class AppButtonClickListener implements View.OnClickListener {
 		// Taps are ignored while the holder has no adapter position, for example mid-removal, so a
 		// stale row is never read.
 		if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-			viewHolder.actionListener.onItemUninstall(viewHolder.getAdapterPosition());
+			viewHolder.actionListener.onItemAction(viewHolder.getAdapterPosition());
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class AppListAdapter extends EmptyAdapter implements ItemActionListener {
 	}
 
 	@Override
-	public void onItemUninstall(final int position) {
+	public void onItemAction(final int position) {
 		performAppAction(position);
 	}
 
@@ -91,7 +91,7 @@ public class AppListAdapter extends EmptyAdapter implements ItemActionListener {
 	 * the same install/uninstall action as the row button; the negative button deletes the file.
 	 */
 	@Override
-	public void onItemLongPress(final int position) {
+	public void onItemClick(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAppManagerAlertDialogStyle);
 		String version = apps.get(position).getVersionName();
 		if(version == null) {

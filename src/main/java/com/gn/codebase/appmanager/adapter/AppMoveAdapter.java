@@ -70,11 +70,11 @@ public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 	 * Only the first row with a matching key gets the new size and its formatted text. Returns
 	 * false when no row matches or the list is null.
 	 */
-	public boolean updateSize(String appVersion, long size) {
+	public boolean updateSize(String packageName, long size) {
 		if (apps != null) {
 			for (int i = 0; i < apps.size(); i++) {
 				AppInfo app = apps.get(i);
-				if (app.getVersionName().equals(appVersion)) {
+				if (app.getVersionName().equals(packageName)) {
 					app.setSize(size);
 					app.setDataPath(FileSizeFormatter.formatSize(app.getSize()));
 					notifyDataSetChanged();
@@ -85,11 +85,11 @@ public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 		return false;
 	}
 
-	public void removeApp(String appVersion) {
+	public void removeApp(String packageName) {
 		if (apps != null) {
 			for (int i = 0; i < apps.size(); i++) {
 				AppInfo app = apps.get(i);
-				if (app.getVersionName().equals(appVersion)) {
+				if (app.getVersionName().equals(packageName)) {
 					removeAt(i);
 					return;
 				}
@@ -184,7 +184,7 @@ public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 	}
 
 	@Override
-	public void onItemUninstall(int position) {
+	public void onItemAction(int position) {
 		// On API 9 and later this opens the system app-details screen for a "package:" URI. On API
 		// 8 it opens the settings class with a "pkg" extra. Below 8 it does nothing.
 		if (Build.VERSION.SDK_INT > 8) {
@@ -203,10 +203,10 @@ public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 	}
 
 	/**
-	 * Long press has no action in this list.
+	 * A row tap has no action in this list.
 	 */
 	@Override
-	public void onItemLongPress(int position) {
+	public void onItemClick(int position) {
 	}
 
 }

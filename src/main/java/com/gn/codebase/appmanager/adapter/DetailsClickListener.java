@@ -14,9 +14,9 @@ class DetailsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-			// A plain tap on the row opens the details dialog through onItemLongPress. Taps with
+			// A plain tap on the row opens the details dialog through onItemClick. Taps with
 			// no adapter position are ignored.
-			viewHolder.listener.onItemLongPress(viewHolder.getAdapterPosition());
+			viewHolder.listener.onItemClick(viewHolder.getAdapterPosition());
 		}
 	}
 }

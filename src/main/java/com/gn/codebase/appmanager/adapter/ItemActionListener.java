@@ -2,9 +2,9 @@ package com.gn.codebase.appmanager.adapter;
 
 /**
  * Adapters implement this. Holder click listeners call it with the holder's current adapter
- * position.
+ * position: onItemAction for the row's button, onItemClick for a tap on the row.
  */
 public interface ItemActionListener {
-	void onItemUninstall(int position);
-	void onItemLongPress(int position);
+	void onItemAction(int position);
+	void onItemClick(int position);
 }

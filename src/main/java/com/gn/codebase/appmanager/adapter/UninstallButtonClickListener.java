@@ -16,7 +16,7 @@ class UninstallButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A holder without an adapter position, for example during removal, ignores the tap.
 		if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-			holder.actionListener.onItemUninstall(holder.getAdapterPosition());
+			holder.actionListener.onItemAction(holder.getAdapterPosition());
 		}
 	}
 }

@@ -75,10 +75,10 @@ public class UninstallListAdapter extends EmptyAdapter implements
 	 * Removes only the first row with a matching key and notifies that index. Does nothing when no
 	 * row matches.
 	 */
-	public void removeApp(String appVersion) {
+	public void removeApp(String packageName) {
 		for (int i = 0; i < apps.size(); i++) {
 			AppInfo app = apps.get(i);
-			if (app.getVersionName().equals(appVersion)) {
+			if (app.getVersionName().equals(packageName)) {
 				apps.remove(i);
 				notifyItemRemoved(i);
 				break;
@@ -86,10 +86,10 @@ public class UninstallListAdapter extends EmptyAdapter implements
 		}
 	}
 
-	public boolean updateSize(String appVersion, long size) {
+	public boolean updateSize(String packageName, long size) {
 		for (int i = 0; i < apps.size(); i++) {
 			AppInfo app = apps.get(i);
-			if (app.getVersionName().equals(appVersion)) {
+			if (app.getVersionName().equals(packageName)) {
 				app.setSize(size);
 				app.setDataPath(FileSizeFormatter.formatSize(app.getSize()));
 				notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class UninstallListAdapter extends EmptyAdapter implements
 	}
 
 	@Override
-	public void onItemUninstall(int position) {
+	public void onItemAction(int position) {
 		// Any failure to start the uninstall, such as no activity handling ACTION_DELETE, is
 		// printed and the tap is dropped.
 		try {
@@ -193,7 +193,7 @@ public class UninstallListAdapter extends EmptyAdapter implements
 	}
 
 	@Override
-	public void onItemLongPress(int position) {
+	public void onItemClick(int position) {
 	}
 
 }

@@ -49,10 +49,10 @@ public class ComparatorFactory
    }
 
    /**
-    * Within a flag group this sorts by getLastUsed(), not by data size, and the larger value comes
-    * first.
+    * Within a flag group this sorts by getLastUsed(), where the lists keep the install time, and the
+    * larger value comes first.
     */
-   public static class DataSizeComparator
+   public static class InstallTimeComparator
       implements Comparator
    {
 
@@ -81,7 +81,7 @@ public class ComparatorFactory
          return result;
       }
 
-      DataSizeComparator()
+      InstallTimeComparator()
       {
       }
    }
@@ -165,9 +165,10 @@ public class ComparatorFactory
    }
 
    /**
-    * Within a flag group, the higher id comes first.
+    * Within a flag group, the higher id comes first; the uninstall list keeps the last-used time in
+    * id.
     */
-   public static class InstallTimeComparator
+   public static class LastUsedComparator
       implements Comparator
    {
 
@@ -196,7 +197,7 @@ public class ComparatorFactory
          return result;
       }
 
-      InstallTimeComparator()
+      LastUsedComparator()
       {
       }
    }
@@ -277,14 +278,14 @@ public class ComparatorFactory
       return new ApkSizeComparator(installedFirst);
    }
 
-   public static DataSizeComparator newDataSizeComparator()
-   {
-      return new DataSizeComparator();
-   }
-
    public static InstallTimeComparator newInstallTimeComparator()
    {
       return new InstallTimeComparator();
+   }
+
+   public static LastUsedComparator newLastUsedComparator()
+   {
+      return new LastUsedComparator();
    }
 
    public static StatusComparator newStatusComparator()

@@ -26,8 +26,9 @@ import util.io.IoUtils;
  */
 class BackupTask extends AsyncTask<Void, String, Void> {
     final BackupProgressDialog dialog;
-    // Counted on the worker thread for skipped apps and on the UI thread for copied ones.
-    final AtomicInteger skippedCount = new AtomicInteger();
+    // Apps done so far, for the progress bar: counted on the worker thread for skipped apps and on
+    // the UI thread for the ones being copied.
+    final AtomicInteger processedCount = new AtomicInteger();
     File backupDir;
 
     BackupTask(BackupProgressDialog dialog) {
@@ -38,7 +39,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
     protected void onPreExecute() {
         // Runs on the UI thread before doInBackground, so the counter and result list are reset
         // before any copy starts.
-        skippedCount.set(0);
+        processedCount.set(0);
         dialog.progressBar.setMax(dialog.apps.size());
         dialog.progressBar.setProgress(0);
         dialog.backedUpApps = new ArrayList<>();
@@ -67,7 +68,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
                 } catch (PackageManager.NameNotFoundException e) {
 
                     // move to next.
-                    skippedCount.incrementAndGet();
+                    processedCount.incrementAndGet();
                     continue;
                 }
 
@@ -84,7 +85,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
                 // on both paths.
                 if (c.getCount() == 0) {
                     c.close();
-                    skippedCount.incrementAndGet();
+                    processedCount.incrementAndGet();
                     continue;
                 }
 
@@ -138,7 +139,7 @@ class BackupTask extends AsyncTask<Void, String, Void> {
      * Runs on the UI thread; values[0] is the app name given to publishProgress.
      */
     protected void updateProgress(String... values) {
-        dialog.progressBar.setProgress(skippedCount.incrementAndGet());
+        dialog.progressBar.setProgress(processedCount.incrementAndGet());
         dialog.currentFileText.setText(dialog.getString(R.string.backing_up)
                 + values[0]);
     }

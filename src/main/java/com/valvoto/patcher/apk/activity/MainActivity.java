@@ -27,7 +27,7 @@ public class MainActivity extends AdActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_container_with_static_tb);
-    com.lorrabex.gate.Regex.initAds(this);
+    com.lorrabex.gate.AdGate.initAds(this);
     final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
@@ -59,7 +59,7 @@ public class MainActivity extends AdActivity {
    * showExitAds.
    */
   @Override public void onBackPressed() {
-    com.lorrabex.gate.Regex.showExitAds(this);
+    com.lorrabex.gate.AdGate.showExitAds(this);
   }
 
   @Override protected void onDestroy() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.match.line.Col;
 
-public class Regex {
+public class AdGate {
 
     /**
      * Registers the ad listener before starting. The "start_app" ad is shown once App.start
