@@ -28,9 +28,7 @@ public class DialogPreferenceDialogFragmentCompatFix extends PreferenceDialogFra
 
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {

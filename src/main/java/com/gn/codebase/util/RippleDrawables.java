@@ -49,7 +49,7 @@ public class RippleDrawables {
 	 */
 	public static Drawable createButtonBackground(Context context) {
 		Drawable buttonBackground;
-	    if(Build.VERSION.SDK_INT<21){
+	    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 	        // Pressed state for the button within a StateListDrawable.
 	        StateListDrawable bg = new StateListDrawable();
 	        buttonBackground = bg;

@@ -358,7 +358,7 @@ public class SdCardManager {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 				total = (long) (fs.getBlockCount() - fs.getFreeBlocks()) * (long) fs.getBlockSize();
 			else {
-				total = (fs.getBlockCountLong() - fs.getFreeBlocksLong()) * (long) (fs.getBlockSizeLong());
+				total = (fs.getBlockCountLong() - fs.getFreeBlocksLong()) * fs.getBlockSizeLong();
 			}
 
 		} catch (IllegalArgumentException e) {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -294,7 +295,7 @@ public class AppDetailActivity extends AppCompatActivity {
             }
         } else if (id == R.id.menu_app_settings) {
             startActivity(new Intent(
-                    "android.settings.APPLICATION_DETAILS_SETTINGS", Uri
+                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
                     .parse("package:" + packageId)));
         } else if (id == R.id.menu_store) {
             // The market scheme needs an app that handles it. Without one, the same page is tried
@@ -333,7 +334,7 @@ public class AppDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // From API 21 the activity transition is reversed. Older versions finish and then apply
         // the slide pair, which must follow finish().
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportFinishAfterTransition();
         } else {
             finish();

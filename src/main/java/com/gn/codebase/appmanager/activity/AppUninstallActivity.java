@@ -3,7 +3,6 @@ package com.gn.codebase.appmanager.activity;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -79,7 +78,7 @@ public class AppUninstallActivity extends AppCompatActivity {
         recyclerView.setMotionEventSplittingEnabled(false);
         // A screen recreated on API 21+ shows the list without item animation. Otherwise rows fade
         // in over 500 ms, move and change over 300 ms, and are removed instantly.
-        if (savedInstanceState != null && Build.VERSION.SDK_INT > 20) {
+        if (savedInstanceState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setItemAnimator(null);
         } else {
             recyclerView.setItemAnimator(new FadeItemAnimator());
@@ -134,7 +133,7 @@ public class AppUninstallActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_sort, menu);
         this.menu = menu;
         // Usage stats need API 21, so sorting by last use is hidden on older versions.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             menu.findItem(R.id.sort_by_used).setVisible(false);
         }
         return true;
@@ -270,7 +269,7 @@ public class AppUninstallActivity extends AppCompatActivity {
      * versionName.
      */
     private void updateLastUsed() {
-        if (Build.VERSION.SDK_INT > 20 && adapter != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && adapter != null) {
             boolean permitted = PermissionHelper
                     .checkUsageAccess(this, false,
                             R.string.permission_usage_access_app_last_used_explanation,
@@ -335,8 +334,8 @@ public class AppUninstallActivity extends AppCompatActivity {
     }
 
     private void updateStorageInfo() {
-        long mUsedSize = SdCardManager.getInstance((Context) this).getDataUsedSize();
-        long mTotalSize = SdCardManager.getInstance((Context) this).getDataTotalSize();
+        long mUsedSize = SdCardManager.getInstance(this).getDataUsedSize();
+        long mTotalSize = SdCardManager.getInstance(this).getDataTotalSize();
         // Shown as "used / total" for the data partition.
         usageText.setText(FileSizeFormatter.formatSize(mUsedSize)
                 + " / "

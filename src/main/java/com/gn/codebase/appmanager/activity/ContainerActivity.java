@@ -3,6 +3,7 @@ package com.gn.codebase.appmanager.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class ContainerActivity extends ToolbarActivity
 
 
    @Override
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    public void onActivityResult(int requestCode, int resultCode, Intent resultData)
    {
       // The returned tree URI's permission is made persistable so it still holds after a restart.

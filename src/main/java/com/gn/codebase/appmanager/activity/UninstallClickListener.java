@@ -19,7 +19,7 @@ class UninstallClickListener
       try
       {
          Uri uri = Uri.parse("package:" + activity.packageId);
-         Intent intent = new Intent("android.intent.action.DELETE", uri);
+         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
          activity.startActivityForResult(intent, 0);
       }
       catch (Exception e)

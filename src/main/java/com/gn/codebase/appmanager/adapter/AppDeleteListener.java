@@ -1,6 +1,5 @@
 package com.gn.codebase.appmanager.adapter;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 
@@ -29,14 +28,14 @@ class AppDeleteListener implements DialogInterface.OnClickListener {
 		// On SD-card paths, deletion goes through a DocumentFile when the SdCardManager reports
 		// SAF is writable. If restoreSdUri() fails, the permission dialog is shown and the method
 		// returns early, so the row stays.
-		if (SdCardManager.getInstance((Context) adapter.fragment.getActivity().getApplicationContext()).isSdCardPath(path)) {
-			if (SdCardManager.getInstance((Context) adapter.fragment.getActivity().getApplicationContext()).isWritableWithSaf()) {
-				if (SdCardManager.getInstance((Context) adapter.fragment.getActivity().getApplicationContext()).restoreSdUri()) {
-					SdCardManager.getInstance((Context) adapter.fragment.getActivity().getApplicationContext())
+		if (SdCardManager.getInstance(adapter.fragment.getActivity().getApplicationContext()).isSdCardPath(path)) {
+			if (SdCardManager.getInstance(adapter.fragment.getActivity().getApplicationContext()).isWritableWithSaf()) {
+				if (SdCardManager.getInstance(adapter.fragment.getActivity().getApplicationContext()).restoreSdUri()) {
+					SdCardManager.getInstance(adapter.fragment.getActivity().getApplicationContext())
 							.findDocumentFile(adapter.fragment.getActivity().getApplicationContext(), path).delete();
 				} else {
 					// need authorization
-					SdCardManager.getInstance((Context) adapter.fragment.getActivity().getApplicationContext())
+					SdCardManager.getInstance(adapter.fragment.getActivity().getApplicationContext())
 							.showPermissionDialog((AppCompatActivity) adapter.fragment.getActivity());
 					return;
 				}

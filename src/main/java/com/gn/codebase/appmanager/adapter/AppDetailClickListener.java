@@ -38,9 +38,9 @@ class AppDetailClickListener implements View.OnClickListener {
 
 			// On API 21 and later the icon and button become shared elements. "app_icon" and
 			// "app_uninstall" must match the transition names in the detail layout.
-			if (Build.VERSION.SDK_INT > 20) {
-				Pair<View, String> p1 = Pair.create((View) holder.icon, "app_icon");
-				Pair<View, String> p2 = Pair.create((View) holder.actionButton, "app_uninstall");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				Pair<View, String> p1 = Pair.create(holder.icon, "app_icon");
+				Pair<View, String> p2 = Pair.create(holder.actionButton, "app_uninstall");
 				// Create transition animation
 				options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
 			} else {

@@ -43,9 +43,9 @@ public class AppListAdapter extends EmptyAdapter implements ItemActionListener {
 	}
 
 	public void removeAt(int position) {
-		// -1 is RecyclerView.NO_POSITION, which arrives when the row is no longer laid out, so
-		// nothing is removed.
-		if (position != -1) {
+		// RecyclerView.NO_POSITION arrives when the row is no longer laid out, so nothing is
+		// removed.
+		if (position != RecyclerView.NO_POSITION) {
 			apps.remove(position);
 			notifyItemRemoved(position);
 			// The options menu is rebuilt only when the last entry goes.

@@ -187,13 +187,13 @@ public class AppMoveAdapter extends EmptyAdapter implements ItemActionListener {
 	public void onItemAction(int position) {
 		// On API 9 and later this opens the system app-details screen for a "package:" URI. On API
 		// 8 it opens the settings class with a "pkg" extra. Below 8 it does nothing.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			final Uri packageURI = Uri.parse("package:"
 					+ apps.get(position).getVersionName());
 			final Intent uninstallIntent = new Intent(
 					Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 			fragment.startActivity(uninstallIntent);
-		} else if (Build.VERSION.SDK_INT == 8) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");

@@ -33,8 +33,7 @@ public class DetailAdapter extends EmptyAdapter {
 	 * IndexOutOfBoundsException.
 	 */
 	public void setRowValue(String value) {
-		HashMap<String, String> temp = rows.get(4);
-		temp.put("value", value);
+		rows.get(4).put("value", value);
 		notifyItemChanged(4);
 	}
 

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -256,7 +257,7 @@ public class AppMoveFragment extends Fragment {
         int location = -1;
 		String sdCardPath = SdCardManager.getInstance(getContext()).getSdCardPath();
         if (sdCardPath != null 
-        		&& EnvironmentCompat.getStorageState(new File(sdCardPath)).equals("mounted")) {
+        		&& EnvironmentCompat.getStorageState(new File(sdCardPath)).equals(Environment.MEDIA_MOUNTED)) {
             try {
                 int flags = getContext().getPackageManager().getApplicationInfo(packageName, 0).flags;
                 // Masking isolates FLAG_EXTERNAL_STORAGE, so other flags never affect the result.

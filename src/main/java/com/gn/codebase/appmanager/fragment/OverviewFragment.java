@@ -72,8 +72,7 @@ public class OverviewFragment extends Fragment {
     private CardView moveToSdCard;
 
     public static OverviewFragment newInstance() {
-        OverviewFragment fragment = new OverviewFragment();
-        return fragment;
+        return new OverviewFragment();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
                         // only non-system apps whose install location is not fixed to internal or unspecified
                         if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM
                                 && pi.installLocation != PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY
-                                && pi.installLocation != -1) {
+                                && pi.installLocation != PackageInfo.INSTALL_LOCATION_UNSPECIFIED) {
 
                             String label = ai.loadLabel(packageManager).toString();
                             showMoveNotification(context, label);
@@ -113,8 +113,8 @@ public class ReceiverAppMangerAppChange extends PackageChangeReceiver {
         notificationIntent.putExtra("EXTRA_KEY_FRAGMENT", 2);
         // Set the Activity to start in a new task
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setAction("android.intent.action.MAIN");
-        notificationIntent.addCategory("android.intent.category.LAUNCHER");
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 
         // Creates the PendingIntent
