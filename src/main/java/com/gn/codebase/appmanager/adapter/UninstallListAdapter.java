@@ -149,7 +149,8 @@ public class UninstallListAdapter extends EmptyAdapter implements
 			String versionName = apps.get(position).getVersionName();
 
 			((UninstallViewHolder) holder).primaryText.setText(apps.get(position).getLabel());
-			// mode 2 shows the category, mode 3 the package name, otherwise the size
+			// mode 2 shows the install date kept in category, mode 3 the last-used time kept in
+			// packageName, otherwise the size
 			if (mode == 2) {
 				((UninstallViewHolder) holder).secondaryText.setText(apps.get(position).getCategory());
 			}else if (mode == 3) {
@@ -160,8 +161,7 @@ public class UninstallListAdapter extends EmptyAdapter implements
 				else
 					((UninstallViewHolder) holder).secondaryText.setText(apps.get(position).getDataPath());
 
-				// Sizes are requested only in size mode. The category and package modes never
-				// start a size load.
+				// Sizes are requested only in size mode. The date modes never start a size load.
 				if (apps.get(position).getSize() < 0)
 					AppSizeLoader.getInstance(
 							activity.getApplicationContext()).requestSize(
