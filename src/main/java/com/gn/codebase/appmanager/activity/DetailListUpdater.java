@@ -14,21 +14,21 @@ class DetailListUpdater
 {
    final AppDetailActivity activity;
    final AppInfo appInfo;
-   final ArrayList apps;
+   final ArrayList rows;
 
    @Override
    public void run()
    {
       activity.appTitle.setText(appInfo.getLabel());
-      activity.adapter = new DetailAdapter(activity, apps);
+      activity.adapter = new DetailAdapter(activity, rows);
       activity.recyclerView.setAdapter(activity.adapter);
    }
 
-   DetailListUpdater(AppDetailActivity activity, AppInfo appinfo, ArrayList arraylist)
+   DetailListUpdater(AppDetailActivity activity, AppInfo appInfo, ArrayList rows)
    {
       super();
       this.activity = activity;
-      appInfo = appinfo;
-      apps = arraylist;
+      this.appInfo = appInfo;
+      this.rows = rows;
    }
 }

@@ -66,10 +66,10 @@ public class ApkInstallFragment extends Fragment {
 
 
         // Only local broadcasts reach this receiver, and the install and remove actions share it.
-        IntentFilter intentfilter = new IntentFilter("com.valvoto.patcher.apk.install");
-        intentfilter.addAction("com.valvoto.patcher.apk.remove");
+        IntentFilter installFilter = new IntentFilter("com.valvoto.patcher.apk.install");
+        installFilter.addAction("com.valvoto.patcher.apk.remove");
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(installReceiver, intentfilter);
+                .registerReceiver(installReceiver, installFilter);
     }
 
     @Override

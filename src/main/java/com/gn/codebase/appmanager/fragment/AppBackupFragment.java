@@ -71,10 +71,10 @@ public class AppBackupFragment extends Fragment implements ActionCallback, Backu
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        IntentFilter intentfilter = new IntentFilter("com.valvoto.patcher.apk.install");
-        intentfilter.addAction("com.valvoto.patcher.apk.remove");
+        IntentFilter installFilter = new IntentFilter("com.valvoto.patcher.apk.install");
+        installFilter.addAction("com.valvoto.patcher.apk.remove");
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(installReceiver, intentfilter);
+                .registerReceiver(installReceiver, installFilter);
 
         // Size updates come on their own local action, so a second receiver is registered.
         IntentFilter sizeFilter = new IntentFilter("APP_SIZE_ACTION");

@@ -73,10 +73,10 @@ public class AppMoveFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter intentfilter = new IntentFilter("com.valvoto.patcher.apk.install");
-        intentfilter.addAction("com.valvoto.patcher.apk.remove");
+        IntentFilter installFilter = new IntentFilter("com.valvoto.patcher.apk.install");
+        installFilter.addAction("com.valvoto.patcher.apk.remove");
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(installReceiver, intentfilter);
+                .registerReceiver(installReceiver, installFilter);
 
         IntentFilter sizeFilter = new IntentFilter("APP_SIZE_ACTION");
         LocalBroadcastManager.getInstance(getActivity())
