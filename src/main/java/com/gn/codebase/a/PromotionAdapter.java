@@ -102,25 +102,25 @@ public class PromotionAdapter
         setHasStableIds(true);
         PackageManager packageManager;
         String currentAppPackage = this.activity.getPackageName();
-        for(int nX = 0; nX < packageIds.length; nX++)
+        for(int i = 0; i < packageIds.length; i++)
         {
             // Skips the entry whose package matches this app.
-            if(!currentAppPackage.equals(activity.getString(packageIds[nX])))
+            if(!currentAppPackage.equals(activity.getString(packageIds[i])))
             {
                 try
                 {
                     packageManager = this.activity.getPackageManager();
                     // Called only for its exception. A successful lookup means the app is
                     // installed, and the entry is dropped.
-                    packageManager.getPackageInfo(activity.getString(packageIds[nX]), 0);
+                    packageManager.getPackageInfo(activity.getString(packageIds[i]), 0);
                 }
                 catch(PackageManager.NameNotFoundException e)
                 {
                     // Only apps that are not installed get promoted
-                    packageNames.add(activity.getString(packageIds[nX]));
-                    appNames.add(activity.getString(nameIds[nX]));
-                    descriptions.add(activity.getString(descriptionIds[nX]));
-                    iconResIds.add(iconIds[nX]);
+                    packageNames.add(activity.getString(packageIds[i]));
+                    appNames.add(activity.getString(nameIds[i]));
+                    descriptions.add(activity.getString(descriptionIds[i]));
+                    iconResIds.add(iconIds[i]);
                 }
             }
         }

@@ -13,7 +13,7 @@ public abstract class AdActivity extends AppCompatActivity {
 
 	boolean adShown;
 
-	protected abstract String getAdUnitId();
+	protected abstract String getAdUnitIdKey();
 
 	protected abstract String getAdKey();
 
@@ -26,7 +26,7 @@ public abstract class AdActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		interstitialAd = new InterstitialAd(this);
 		try {
-			interstitialAd.setAdUnitId(CipherDialog.decrypt(ServiceRegistry.instance.getPreferences().getString(getAdUnitId(), null)));
+			interstitialAd.setAdUnitId(CipherDialog.decrypt(ServiceRegistry.instance.getPreferences().getString(getAdUnitIdKey(), null)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,9 +44,8 @@ public class MainActivity extends AdActivity {
     AutoMainBuilder.hideMain(this);
   }
 
-  @Override protected String getAdUnitId() {
-    // This returns a preference key, not a unit id; the value is stored under it in
-    // AppManagerApplication.
+  @Override protected String getAdUnitIdKey() {
+    // The encrypted unit id is stored under this key in AppManagerApplication.
     return "KEY_APP_MANAGER_I";
   }
 
